@@ -1,0 +1,34 @@
+package com.calranor.rawwar;
+
+import org.jivesoftware.smackx.muc.DefaultUserStatusListener;
+
+class RoomUserStatusListener extends DefaultUserStatusListener {
+    final JoinRoomRunnable joinRunnable;
+    RoomUserStatusListener(JoinRoomRunnable joinRunnable) {
+        this.joinRunnable = joinRunnable;
+    }
+
+    @Override
+    public void membershipRevoked() {
+        ChatManager.chatResponse("room_left", "revoked", ChatManager.authenticateTimeMillis);
+    }
+
+    @Override
+    public void adminGranted() {
+    }
+
+    @Override
+    public void membershipGranted() {
+        ChatManager.chatResponse("room_joined", "granted", ChatManager.authenticateTimeMillis);
+    }
+
+    @Override
+    public void kicked(String actor, String reason) {
+        ChatManager.chatResponse("room_left", "kicked", ChatManager.authenticateTimeMillis);
+    }
+
+    @Override
+    public void banned(String actor, String reason) {
+        ChatManager.chatResponse("room_left", "banned", ChatManager.authenticateTimeMillis);
+    }
+}

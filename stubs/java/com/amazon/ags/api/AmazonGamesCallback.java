@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Amazon GameCircle (a game service, not served here): only what the project calls.
+ */
+package com.amazon.ags.api;
+
+public interface AmazonGamesCallback
+{
+    void onServiceNotReady(AmazonGamesStatus status);
+
+    void onServiceReady(AmazonGamesClient client);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Amazon GameCircle (a game service, not served here): only what the project calls.
+ */
+package com.amazon.ags.api.overlay;
+
+public enum PopUpLocation
+{
+    TOP_CENTER
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Facebook Android SDK 3 (a sign-in service that needs Facebook's servers or
+ * app): only what the project calls.
+ */
+package com.facebook;
+
+public enum SessionState
+{
+    CREATED, OPENED, CLOSED_LOGIN_FAILED, CLOSED
+}

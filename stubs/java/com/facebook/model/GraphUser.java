@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Facebook Android SDK 3 (a sign-in service that needs Facebook's servers or
+ * app): only what the project calls.
+ */
+package com.facebook.model;
+
+public interface GraphUser extends GraphObject
+{
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services (a game and sign-in service, not served here): only what the
+ * project calls.
+ */
+package com.google.android.gms.auth;
+
+public class UserRecoverableNotifiedException extends GoogleAuthException
+{
+    public UserRecoverableNotifiedException(String message)
+    {
+        super(message);
+    }
+}

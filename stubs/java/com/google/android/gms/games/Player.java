@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services (a game and sign-in service, not served here): only what the
+ * project calls.
+ */
+package com.google.android.gms.games;
+
+public interface Player
+{
+    String getPlayerId();
+
+    String getDisplayName();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services (a game and sign-in service, not served here): only what the
+ * project calls.
+ */
+package com.google.android.gms.games.leaderboard;
+
+public interface LeaderboardScore
+{
+    long getRawScore();
+
+    long getRank();
+}

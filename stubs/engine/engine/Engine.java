@@ -27,6 +27,12 @@ public class Engine
         calls.add(call);
     }
 
+    /** The stand-in's set-up call: the game's catalogue marks this product consumable. */
+    public static void setProductConsumable(String productId)
+    {
+        s_consumableProducts.add(productId);
+    }
+
     /** Forgets what the engine was told, for a new run. */
     public static void reset()
     {

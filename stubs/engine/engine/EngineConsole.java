@@ -72,6 +72,7 @@ public class EngineConsole
             target.getParentFile().mkdirs();
             Files.copy(Paths.get(expansion), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        Host.installPlayStoreBilling();
         m_controller = Robolectric.buildActivity(GameActivity.class).setup();
         Host.settle();
         System.out.println("ready");
@@ -191,7 +192,7 @@ public class EngineConsole
         if (cls == null)
             throw new ClassNotFoundException(target.substring(0, dot));
         String[] words = rest.isEmpty() ? new String[0] : rest.split(" ");
-        for (Method method : cls.getDeclaredMethods())
+        for (Method method : cls.getMethods())
         {
             if (!method.getName().equals(target.substring(dot + 1)))
                 continue;

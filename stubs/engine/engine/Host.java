@@ -1,22 +1,54 @@
 /*
- * What Android does for the app and Robolectric leaves to its caller: running the services the
- * app starts, and letting the main looper and background tasks settle. Used by the console and
- * the tests.
+ * What Android and the other apps on the device do for the app, where Robolectric leaves it to
+ * its caller: running the services the app starts, Google Play's billing service and purchase
+ * screen, and letting the main looper and background tasks settle. Used by the console and the
+ * tests.
  */
 package engine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.vending.billing.InAppBillingService;
+import com.calranor.rawwar.GameActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 public class Host
 {
     private static int s_startId = 0;
+
+    /** Puts Google Play's billing service (its stand-in) on the device, for the app to bind. */
+    public static void installPlayStoreBilling()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), new InAppBillingService(app));
+    }
+
+    /** Plays Google Play's purchase screen: it ends with the result its intent carries. */
+    private static void finishPurchaseScreens()
+    {
+        Activity activity = GameActivity.m_gameActivity;
+        if (activity == null)
+            return;
+        ShadowActivity.IntentForResult screen;
+        while ((screen = shadowOf(activity).getNextStartedActivityForResult()) != null)
+        {
+            if (InAppBillingService.ACTION_PURCHASE_SCREEN.equals(screen.intent.getAction()))
+                shadowOf(activity).receiveResult(screen.intent, screen.intent.getIntExtra("resultCode", Activity.RESULT_CANCELED),
+                        (Intent) screen.intent.getParcelableExtra("result"));
+        }
+    }
 
     /** Starts each service the app asked for, as Android would. */
     @SuppressWarnings("unchecked")
@@ -25,6 +57,9 @@ public class Host
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
         {
+            // Robolectric lists the intents of bound services here too; those have no component.
+            if (intent.getComponent() == null)
+                continue;
             Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(service, intent).create().startCommand(0, ++s_startId);
         }
@@ -37,6 +72,7 @@ public class Host
         {
             shadowOf(Looper.getMainLooper()).idle();
             runStartedServices();
+            finishPurchaseScreens();
             Thread.sleep(20);
         }
     }

@@ -285,7 +285,8 @@ public class UbiGoogleObserver
 		// printed and the purchase stays listed.
 		try 
 		{
-			s_IABHelper.consume(purchase);
+			s_IABHelper.consume(purchase, s_IABConsumeFinishedListener);
+			++s_IABConsumingItems;
 			s_IABPurchaseInventory.erasePurchase(purchase.getSku()); 
 		} 
 		catch (UbiIABException e) 

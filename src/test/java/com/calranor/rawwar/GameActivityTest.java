@@ -40,7 +40,7 @@ public class GameActivityTest
     }
 
     /** Starts GameActivity with its expansion file on the device, as a launch from the home screen. */
-    static GameActivity launchGame() throws Exception
+    public static GameActivity launchGame() throws Exception
     {
         expansionFile().getParentFile().mkdirs();
         expansionFile().createNewFile();

@@ -232,7 +232,7 @@ public class EngineConsole
                 value = rest.substring(start);
                 word = words.length;
             }
-            if (type == String.class) args[i] = value.equals("null") ? null : value;
+            if (type == String.class) args[i] = value.equals("null") ? null : value.equals("\"\"") ? "" : value;
             else if (type == int.class) args[i] = Integer.parseInt(value);
             else if (type == long.class) args[i] = Long.parseLong(value);
             else if (type == float.class) args[i] = Float.parseFloat(value);

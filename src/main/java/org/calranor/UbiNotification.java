@@ -243,6 +243,8 @@ public class UbiNotification {
 		PendingIntent pIntent = PendingIntent.getBroadcast(appContext, 0, genericNotificationIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) s_hostActivity.getSystemService(Context.ALARM_SERVICE);			
 		alarmManager.cancel(pIntent);	
+		for (PendingIntent pending : s_kPendingNotifications.values())
+			alarmManager.cancel(pending);
 				
 		// This removes notifications already displayed. s_kPendingNotifications is not cleared
 		// here.

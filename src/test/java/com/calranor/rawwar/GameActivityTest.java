@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
@@ -40,13 +41,18 @@ public class GameActivityTest
     }
 
     /** Starts GameActivity with its expansion file on the device, as a launch from the home screen. */
-    public static GameActivity launchGame() throws Exception
+    public static ActivityController<GameActivity> launchGameController() throws Exception
     {
         expansionFile().getParentFile().mkdirs();
         expansionFile().createNewFile();
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         Host.settle();
-        return activity;
+        return controller;
+    }
+
+    public static GameActivity launchGame() throws Exception
+    {
+        return launchGameController().get();
     }
 
     @Before

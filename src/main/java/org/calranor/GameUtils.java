@@ -117,8 +117,9 @@ public class GameUtils implements GameActivity.ActivityEventsListener
 
 	public static boolean IsLoggedIn()
 	{
+		// The Google helper exists only while authenticated, which the flag tells first.
 		if (getInstance().m_googlePlay != null)
-			return getInstance().m_googlePlay.GetIsAuthenticatedOnGameServices();
+			return s_bIsAuthenticatedOnGameServices && getInstance().m_googlePlay.GetIsAuthenticatedOnGameServices();
 		return getInstance().m_amazonLogin.IsLoggedIn();
 	}
 

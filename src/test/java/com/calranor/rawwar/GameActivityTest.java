@@ -11,7 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.app.Dialog;
 import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.jirbo.adcolony.AdColony;
+import com.mobileapptracker.MATEvent;
+import com.mobileapptracker.MATEventItem;
+import com.mobileapptracker.MobileAppTracker;
 
 import engine.Engine;
 import engine.Host;
@@ -21,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.calranor.SplashScreenActivity;
+import org.calranor.UbiConstants;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +138,109 @@ public class GameActivityTest
         ShadowBuild.setModel("Unknown phone");
         activity.checkDeviceProfile();
         assertTrue(ShadowLog.getLogsForTag("GameActivity").stream().anyMatch(log -> log.msg.equals("PS is Null")));
+    }
+
+    @Test
+    public void networkConsoleShowsItsTextOnlyWhileVisible() throws Exception
+    {
+        GameActivity activity = launchGame();
+        TextView console = (TextView) activity.findViewById(com.calranor.battleofheroes.R.id.network_log_text_view);
+
+        activity.addNetworkLog("connected. ");
+        assertEquals("", console.getText().toString());
+        activity.setNetworkLogVisible(true);
+        assertTrue(activity.isNetworkLogVisible());
+        assertEquals("connected. ", console.getText().toString());
+        activity.addNetworkLog("joined.");
+        assertEquals("connected. joined.", console.getText().toString());
+
+        activity.clearNetworkLog();
+        assertEquals("", console.getText().toString());
+        activity.setNetworkLogVisible(false);
+        assertFalse(activity.isNetworkLogVisible());
+    }
+
+    @Test
+    public void anInterstitialReachesTheEngineAndBackClosesIt() throws Exception
+    {
+        GameActivity activity = launchGame();
+        assertEquals("YOUR_ADCOLONY_APP_ID", AdColony.s_appId);
+
+        activity.showInterstitial();
+        assertEquals(1, Engine.heardCalls("GameActivity.onChartboostInterstitialShown()").size());
+        Dialog interstitial = ShadowDialog.getLatestDialog();
+        assertTrue(interstitial.isShowing());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(interstitial.isShowing());
+        assertTrue(Engine.heardCalls("GameSurfaceView.nativeBackKeyPressed").isEmpty());
+    }
+
+    @Test
+    public void aPurchaseIsTrackedAsOneInAppPurchaseEvent() throws Exception
+    {
+        launchGame();
+        GameActivity.callHasOffersEvent("gems", 0.99f, 42, "USD");
+
+        MobileAppTracker tracker = MobileAppTracker.getInstance();
+        MATEvent event = tracker.events.get(tracker.events.size() - 1);
+        assertEquals("inapp_purchase", event.name);
+        assertEquals("USD", event.currencyCode);
+        assertEquals(0.99f, event.revenue, 0.0);
+        assertEquals(1, event.eventItems.size());
+        MATEventItem item = event.eventItems.get(0);
+        assertEquals("gems", item.item);
+        assertEquals(1, item.quantity);
+        assertEquals(0.99f, item.unitPrice, 0.0);
+        assertEquals(0.99f, item.revenue, 0.0);
+        assertEquals("42", tracker.userId);
+    }
+
+    @Test
+    public void appInformationComesFromTheManifestAndTheBuild() throws Exception
+    {
+        launchGame();
+        assertEquals("1.0", GameActivity.GetPackageVersionName());
+        assertEquals("MARKET_GOOGLE_PLAY", UbiConstants.getMarketName());
+    }
+
+    /** A listener that counts its events and answers RESULT with the given value. */
+    private static class CountingListener implements GameActivity.ActivityEventsListener
+    {
+        final List<Integer> events = new ArrayList<Integer>();
+        final boolean handlesResult;
+
+        CountingListener(boolean handlesResult)
+        {
+            this.handlesResult = handlesResult;
+        }
+
+        public boolean onHandleActivityEvent(int event, Activity activity, Intent data, int arg1, int arg2)
+        {
+            events.add(event);
+            return handlesResult;
+        }
+    }
+
+    @Test
+    public void eventListenersRegisterOnceAndAHandledResultEndsTheChain() throws Exception
+    {
+        CountingListener once = new CountingListener(false);
+        GameActivity.RegisterEventsListener(once, GameActivity.ACTIVITY_EVENT_PAUSE);
+        GameActivity.RegisterEventsListener(once, GameActivity.ACTIVITY_EVENT_PAUSE | GameActivity.ACTIVITY_EVENT_STOP);
+        CountingListener first = new CountingListener(true), second = new CountingListener(true);
+        GameActivity.RegisterEventsListener(first, GameActivity.ACTIVITY_EVENT_RESULT);
+        GameActivity.RegisterEventsListener(second, GameActivity.ACTIVITY_EVENT_RESULT);
+
+        ActivityController<GameActivity> game = launchGameController();
+        game.get().onActivityResult(1, Activity.RESULT_OK, null);
+        GameActivity.UnregisterEventsListener(first);
+        GameActivity.UnregisterEventsListener(second);
+        game.pause().stop();
+        GameActivity.UnregisterEventsListener(once);
+        game.start().resume().pause();
+
+        assertEquals(List.of(GameActivity.ACTIVITY_EVENT_PAUSE), once.events);
+        assertEquals(1, first.events.size() + second.events.size());
     }
 }

@@ -22,6 +22,7 @@ import com.calranor.rawwar.SystemTextField;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -30,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -50,6 +52,8 @@ public class EngineConsole
     private static final String[] PACKAGES = { "", "com.calranor.rawwar.", "org.calranor." };
 
     private ActivityController<GameActivity> m_controller;
+    /** Instances made with Class.new, for the later calls on that class. */
+    private final Map<Class<?>, Object> m_instances = new HashMap<Class<?>, Object>();
 
     public static void main(String[] args)
     {
@@ -192,6 +196,18 @@ public class EngineConsole
         if (cls == null)
             throw new ClassNotFoundException(target.substring(0, dot));
         String[] words = rest.isEmpty() ? new String[0] : rest.split(" ");
+        if (target.endsWith(".new"))
+        {
+            for (Constructor<?> constructor : cls.getConstructors())
+            {
+                Object[] args = arguments(constructor.getParameterTypes(), words, rest);
+                if (args != null)
+                {
+                    m_instances.put(cls, constructor.newInstance(args));
+                    return;
+                }
+            }
+        }
         for (Method method : cls.getMethods())
         {
             if (!method.getName().equals(target.substring(dot + 1)))
@@ -245,6 +261,8 @@ public class EngineConsole
 
     private Object instance(Class<?> cls) throws Exception
     {
+        if (m_instances.containsKey(cls))
+            return m_instances.get(cls);
         if (cls == GameActivity.class)
             return GameActivity.m_gameActivity;
         for (String name : new String[] { "getInstance", "singleton" })
@@ -259,6 +277,6 @@ public class EngineConsole
             {
             }
         }
-        throw new IllegalArgumentException(cls.getName() + " has no instance for the engine");
+        throw new IllegalArgumentException(cls.getName() + " has no instance for the engine: make one with " + cls.getSimpleName() + ".new");
     }
 }

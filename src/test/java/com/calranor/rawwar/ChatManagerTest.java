@@ -97,7 +97,8 @@ public class ChatManagerTest
         room.addMessageListener(new PacketListener() {
             public void processPacket(Packet packet)
             {
-                heardByOther.add(((Message) packet).getBody());
+                if (((Message) packet).getBody() != null)
+                    heardByOther.add(((Message) packet).getBody());
             }
         });
 
@@ -129,6 +130,19 @@ public class ChatManagerTest
 
         room.leave();
         assertTrue(Host.waitFor("ChatManager.chatResponse(user_left, p2", 10000));
+    }
+
+    @Test
+    public void aNewNickIsSeenByTheOthers() throws Exception
+    {
+        logInAndJoin();
+        MultiUserChat room = otherPlayerJoins();
+        ChatManager.changeNickName("Knight");
+
+        for (int i = 0; i < 100 && !room.getOccupants().contains(ROOM + "/Knight"); i++)
+            Host.settle();
+        assertTrue(room.getOccupants().toString(), room.getOccupants().contains(ROOM + "/Knight"));
+        assertFalse(room.getOccupants().contains(ROOM + "/Hero"));
     }
 
     @Test

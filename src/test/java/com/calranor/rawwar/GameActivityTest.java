@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.jirbo.adcolony.AdColony;
 import com.mobileapptracker.MATEvent;
 import com.mobileapptracker.MATEventItem;
@@ -122,6 +123,22 @@ public class GameActivityTest
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("licensed"));
+    }
+
+    @Test
+    public void aFinishedDownloadStartsTheGame() throws Exception
+    {
+        expansionFile().delete();
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        assertNull(activity.mView);
+
+        // Behind the licence check: the downloader library delivered the file and reports it.
+        expansionFile().getParentFile().mkdirs();
+        expansionFile().createNewFile();
+        GameActivity.m_expansionDownloader.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
+
+        assertNotNull(activity.mView);
+        assertEquals(expansionFile().getAbsolutePath(), GameActivity.m_mountedPath);
     }
 
     @Test

@@ -131,10 +131,9 @@ public class EngineConsole
     private void type(String rest)
     {
         String[] words = rest.split(" ", 2);
-        Field fields;
         try
         {
-            fields = SystemTextField.class.getDeclaredField("s_kTextFields");
+            Field fields = SystemTextField.class.getDeclaredField("s_kTextFields");
             fields.setAccessible(true);
             EditText field = ((Map<Integer, EditText>) fields.get(null)).get(Integer.parseInt(words[0]));
             if (field == null)

@@ -32,7 +32,6 @@ public class GameHelper
     private boolean m_connectOnStart = true;
     private boolean m_debug = false;
     private String m_tag = "GameHelper";
-    private Plus.PlusOptions m_plusOptions = null;
 
     public GameHelper(Activity activity, int clientsToUse)
     {
@@ -50,9 +49,9 @@ public class GameHelper
         m_debug = enabled;
     }
 
+    /** Google+ is not part of the stand-in: the options change nothing. */
     public void setPlusApiOptions(Plus.PlusOptions options)
     {
-        m_plusOptions = options;
     }
 
     public void setup(GameHelperListener listener)

@@ -230,7 +230,7 @@ public class UbiNotification {
     	int notificationID =  s_idToNotificationIdMap.get(id);
     	Intent intent = UbiNotificationTypes.GetLocalNotificationIntent(s_hostActivity);
     	
-        return (PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_NO_CREATE) != null);
+        return (PendingIntent.getBroadcast(context, notificationID, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT) != null);
     }
        
     // Remove Notification

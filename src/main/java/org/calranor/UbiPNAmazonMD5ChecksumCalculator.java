@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The checksum ADM sends in adm_message_md5: the data's keys sorted, each key followed by its
- * value, UTF-8 encoded, MD5 digested and Base64 encoded.
+ * The checksum ADM sends in adm_message_md5: the data's pairs sorted by key, written as
+ * "key1:value1,key2:value2", UTF-8 encoded, MD5 digested and Base64 encoded.
  */
 class UbiPNAmazonMD5ChecksumCalculator
 {
@@ -18,7 +18,7 @@ class UbiPNAmazonMD5ChecksumCalculator
 	{
 		StringBuilder concatenated = new StringBuilder();
 		for (Map.Entry<String, String> entry : new TreeMap<String, String>(data).entrySet())
-			concatenated.append(entry.getKey()).append(entry.getValue());
+			concatenated.append(concatenated.length() == 0 ? "" : ",").append(entry.getKey()).append(':').append(entry.getValue());
 		try
 		{
 			byte[] digest = MessageDigest.getInstance("MD5").digest(concatenated.toString().getBytes("UTF-8"));

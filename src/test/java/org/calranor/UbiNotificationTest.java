@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 
 import com.calranor.rawwar.GameActivity;
 import com.calranor.rawwar.GameActivityTest;
@@ -20,7 +19,6 @@ import engine.Engine;
 import engine.Host;
 
 import java.lang.reflect.Field;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.List;
 
@@ -113,6 +111,8 @@ public class UbiNotificationTest
         UbiNotification.ScheduleLocalNotification(60, "energy", "Your energy is full", "Battle");
         UbiNotification.ScheduleLocalNotification(60, "chest", "A chest is ready", "Battle");
         UbiNotification.ScheduleLocalNotification(60, "quest", "A new quest", "Battle");
+        assertTrue(UbiNotification.existsPendingNotificationWithID("energy"));
+        assertTrue(UbiNotification.existsPendingNotificationWithID("quest"));
 
         UbiNotification.CancelScheduledLocalNotification("chest");
         assertEquals(2, alarms().getScheduledAlarms().size());
@@ -152,18 +152,6 @@ public class UbiNotificationTest
         assertTrue(call, call.contains("\"id\":\"7\"") && call.contains("\"message\":\"Come back\"") && call.endsWith(", 0)"));
     }
 
-    /** The checksum ADM computes: keys sorted, each followed by its value, MD5, Base64. */
-    private static String admChecksum(String... keysAndValues) throws Exception
-    {
-        java.util.TreeMap<String, String> sorted = new java.util.TreeMap<String, String>();
-        for (int i = 0; i < keysAndValues.length; i += 2)
-            sorted.put(keysAndValues[i], keysAndValues[i + 1]);
-        StringBuilder text = new StringBuilder();
-        for (java.util.Map.Entry<String, String> entry : sorted.entrySet())
-            text.append(entry.getKey()).append(entry.getValue());
-        return Base64.encodeToString(MessageDigest.getInstance("MD5").digest(text.toString().getBytes("UTF-8")), Base64.NO_WRAP);
-    }
-
     @Test
     public void admRegistersAndPassesOnlyMessagesWithTheirChecksum() throws Exception
     {
@@ -178,7 +166,7 @@ public class UbiNotificationTest
 
         Intent right = new Intent("com.amazon.device.messaging.intent.RECEIVE").setPackage(m_app.getPackageName())
                 .putExtra("id", "8").putExtra("message", "Raid").putExtra("timeStamp", "1").putExtra("collapse_key", "raids")
-                .putExtra("adm_message_md5", admChecksum("id", "8", "message", "Raid", "timeStamp", "1"));
+                .putExtra("adm_message_md5", "UXFCD56vmi9riilCc6IFzQ==");  // ADM's checksum of id:8,message:Raid,timeStamp:1
         m_app.sendBroadcast(right);
         assertTrue(Host.waitFor("UbiNotification.PushNotificationCallback(", 5000));
         assertTrue(Engine.heardCalls("UbiNotification.PushNotificationCallback(").get(0).contains("\"message\":\"Raid\""));

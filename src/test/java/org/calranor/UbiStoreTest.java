@@ -47,11 +47,15 @@ public class UbiStoreTest
         Engine.reset();
         Host.installPlayStoreBilling();
         InAppBillingService.addProduct("gems", "$0.99", 990000, "USD");
-        InAppBillingService.addProduct("castle", "$4.99", 4990000, "USD");
+        InAppBillingService.addProduct("castle", "$1,299.00", 1299000000, "USD");
+        InAppBillingService.addProduct("potion", "2,49€", 2490000, "EUR");
+        InAppBillingService.addProduct("banner", "¥1,200", 1200000000, "JPY");
         GameActivityTest.launchGame();
         UbiStore.Initialise("public-key");
         UbiStore.AddItemToGetDetails("gems");
         UbiStore.AddItemToGetDetails("castle");
+        UbiStore.AddItemToGetDetails("potion");
+        UbiStore.AddItemToGetDetails("banner");
         UbiStore.ProcessAsyncInitialisation();
         assertTrue(Host.waitFor("UbiStore.onFinishAsyncOperation(true)", 5000));
         Engine.reset();
@@ -69,7 +73,11 @@ public class UbiStoreTest
         UbiStore.RequestProductsDetails();
 
         assertEquals(List.of("engine <- UbiStore.setProductDetails(gems, $0.99, $, USD, 0.99, 0.99, false)"), Engine.heardCalls("UbiStore.setProductDetails(gems"));
-        assertEquals("$4.99", UbiStore.GetItemPrice("castle"));
+        // A separator before three digits groups thousands; the other one is the decimal point.
+        assertEquals(List.of("engine <- UbiStore.setProductDetails(castle, $1,299.00, $, USD, 1299.0, 1299.0, false)"), Engine.heardCalls("UbiStore.setProductDetails(castle"));
+        assertEquals(List.of("engine <- UbiStore.setProductDetails(potion, 2,49€, €, EUR, 2.49, 2.49, false)"), Engine.heardCalls("UbiStore.setProductDetails(potion"));
+        assertEquals(List.of("engine <- UbiStore.setProductDetails(banner, ¥1,200, ¥, JPY, 1200.0, 1200.0, false)"), Engine.heardCalls("UbiStore.setProductDetails(banner"));
+        assertEquals("$1,299.00", UbiStore.GetItemPrice("castle"));
         assertEquals("No Price", UbiStore.GetItemPrice("unknown"));
     }
 

@@ -42,7 +42,7 @@ public class ChatManager {
 		Thread choicesThread = new Thread(new Runnable() {
 			public void run()
 			{
-				ConnectionConfiguration config = new ConnectionConfiguration(url,5222, ProxyInfo.forNoProxy());
+				ConnectionConfiguration config = new ConnectionConfiguration(url,port, ProxyInfo.forNoProxy());
 				UbiDebug.d(TAG, "[NETWORK][CHAT] Starting connection");
 				connection = new XMPPTCPConnection(config);
 				try {

@@ -278,6 +278,7 @@ public class GameActivity extends Activity implements ProfileManagerInterface
         
         if(afterDownload)
         {
+            s_gamePaused = false;
             Chartboost.onStart(this);
             FacebookManager.getInstance().initFb(m_savedInstanceState);
             if ( UbiConstants.MARKET_PROVIDER == UbiConstants.MarketProvider.MARKET_GOOGLE_PLAY )

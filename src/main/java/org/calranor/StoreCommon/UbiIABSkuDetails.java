@@ -25,8 +25,9 @@ public class UbiIABSkuDetails
 		JSONObject details = new JSONObject(json);
 		m_strSKU = details.getString("productId");
 		m_strLocalisedPrice = details.getString("price");
-		// The localised price is a number with the currency symbol around it, e.g. "$0.99" or "0,99 €".
-		String number = m_strLocalisedPrice.replaceAll("[^0-9.,]", "").replace(',', '.');
+		// The localised price is a number with the currency symbol around it, e.g. "$0.99", "0,99 €"
+		// or "$1,299.00": a separator followed by three digits groups thousands, the other is the decimal point.
+		String number = m_strLocalisedPrice.replaceAll("[^0-9.,]", "").replaceAll("[.,](?=[0-9]{3})", "").replace(',', '.');
 		m_strCurrencySymbol = m_strLocalisedPrice.replaceAll("[0-9.,\\s]", "");
 		m_fLocalisedPriceValue = number.isEmpty() ? 0.0f : Float.parseFloat(number);
 		m_strCurrencyCode = details.optString("price_currency_code");
@@ -38,7 +39,7 @@ public class UbiIABSkuDetails
 					m_strCurrencyCode = currency.getCurrencyCode();
 			}
 		}
-		m_fPrice = details.has("price_amount_micros") ? details.getLong("price_amount_micros") / 1000000.0f : m_fLocalisedPriceValue;
+		m_fPrice = details.has("price_amount_micros") ? (float) (details.getLong("price_amount_micros") / 1000000.0) : m_fLocalisedPriceValue;
 		m_bIsConsumable = details.optString("type").equals("CONSUMABLE");
 	}
 

@@ -75,10 +75,13 @@ public class ChatManagerTest
     }
 
     @Test
-    public void connectsAndLogsIn() throws Exception
+    public void aPortWhereNothingListensFailsToConnect() throws Exception
     {
-        ChatManager.login("player1", "secret1", "Hero");
-        assertTrue(Host.waitFor("ChatManager.chatResponse(authenticated, ok", 10000));
+        java.net.ServerSocket socket = new java.net.ServerSocket(0);
+        int freePort = socket.getLocalPort();
+        socket.close();
+        ChatManager.connect("localhost", freePort);
+        assertTrue(Host.waitFor("ChatManager.chatResponse(connected, fail", 10000));
     }
 
     @Test

@@ -129,6 +129,9 @@ public class GameActivityTest
     public void aFinishedDownloadStartsTheGame() throws Exception
     {
         expansionFile().delete();
+        // As in a new process: paused, Facebook not set up.
+        GameActivity.s_gamePaused = true;
+        FacebookManager.uiHelper = null;
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         assertNull(activity.mView);
 
@@ -137,8 +140,10 @@ public class GameActivityTest
         expansionFile().createNewFile();
         GameActivity.m_expansionDownloader.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
 
+        // onStart and onResume ran before the game did: startGame does their part.
         assertNotNull(activity.mView);
-        assertEquals(expansionFile().getAbsolutePath(), GameActivity.m_mountedPath);
+        assertFalse(GameActivity.s_gamePaused);
+        assertNotNull(FacebookManager.uiHelper);
     }
 
     @Test

@@ -9,7 +9,7 @@ import com.calranor.rawwar.GameActivity;
 
 /**
  * The engine's entry point to the game services of UbiConstants.MARKET_PROVIDER: Google Play Games,
- * or on Amazon, Login with Amazon for the login and GameCircle for leaderboards and achievements.
+ * or on Amazon, GameCircle for the login, leaderboards and achievements.
  * It hands them the activity events they handle and reports back through the native callbacks.
  */
 public class GameUtils implements GameActivity.ActivityEventsListener
@@ -23,7 +23,6 @@ public class GameUtils implements GameActivity.ActivityEventsListener
 	private final Activity m_activity;
 	private GameUtilsGooglePlayServices m_googlePlay = null;
 	private GameUtilsAmazonServices m_gameCircle = null;
-	private GameUtilsAmazonForAndroidServices m_amazonLogin = null;
 
 	private GameUtils(Activity activity)
 	{
@@ -31,10 +30,7 @@ public class GameUtils implements GameActivity.ActivityEventsListener
 		if (UbiConstants.MARKET_PROVIDER == UbiConstants.MarketProvider.MARKET_GOOGLE_PLAY)
 			m_googlePlay = new GameUtilsGooglePlayServices(activity);
 		else
-		{
 			m_gameCircle = new GameUtilsAmazonServices(activity);
-			m_amazonLogin = new GameUtilsAmazonForAndroidServices(activity);
-		}
 		GameActivity.RegisterEventsListener(this, GameActivity.ACTIVITY_EVENT_START | GameActivity.ACTIVITY_EVENT_STOP
 				| GameActivity.ACTIVITY_EVENT_PAUSE | GameActivity.ACTIVITY_EVENT_RESUME | GameActivity.ACTIVITY_EVENT_RESULT);
 	}
@@ -57,16 +53,12 @@ public class GameUtils implements GameActivity.ActivityEventsListener
 	{
 		if (m_gameCircle != null)
 			m_gameCircle.onPause();
-		if (m_amazonLogin != null)
-			m_amazonLogin.onPause();
 	}
 
 	public void onResume()
 	{
 		if (m_gameCircle != null)
 			m_gameCircle.onResume();
-		if (m_amazonLogin != null)
-			m_amazonLogin.onResume();
 	}
 
 	@Override
@@ -74,10 +66,7 @@ public class GameUtils implements GameActivity.ActivityEventsListener
 	{
 		if (m_googlePlay != null)
 			return m_googlePlay.onHandleActivityEvent(p_Event, p_activity, p_data, p_arg1, p_arg2);
-		if (p_Event == GameActivity.ACTIVITY_EVENT_START)
-			m_amazonLogin.onStart();
-		boolean handled = m_gameCircle.onHandleActivityEvent(p_Event, p_activity, p_data, p_arg1, p_arg2);
-		return m_amazonLogin.onHandleActivityEvent(p_Event, p_activity, p_data, p_arg1, p_arg2) || handled;
+		return m_gameCircle.onHandleActivityEvent(p_Event, p_activity, p_data, p_arg1, p_arg2);
 	}
 
 	/**
@@ -104,7 +93,7 @@ public class GameUtils implements GameActivity.ActivityEventsListener
 		if (getInstance().m_googlePlay != null)
 			getInstance().m_googlePlay.Authenticate();
 		else
-			getInstance().m_amazonLogin.Authenticate();
+			getInstance().m_gameCircle.Authenticate();
 	}
 
 	public static void Unauthenticate()
@@ -112,7 +101,24 @@ public class GameUtils implements GameActivity.ActivityEventsListener
 		if (getInstance().m_googlePlay != null)
 			getInstance().m_googlePlay.Unauthenticate();
 		else
-			getInstance().m_amazonLogin.Unauthenticate();
+			getInstance().m_gameCircle.Unauthenticate();
+	}
+
+	public static void Deinitialize()
+	{
+		if (getInstance().m_googlePlay != null)
+			getInstance().m_googlePlay.Deinitialize();
+		else
+			getInstance().m_gameCircle.Deinitialize();
+	}
+
+	/**
+	 * Google Play Games only: a fresh token when the game's server refused the last one.
+	 */
+	public static void InvalidateTokenAndResign()
+	{
+		if (getInstance().m_googlePlay != null)
+			getInstance().m_googlePlay.InvalidateTokenAndResign();
 	}
 
 	public static boolean IsLoggedIn()
@@ -120,7 +126,7 @@ public class GameUtils implements GameActivity.ActivityEventsListener
 		// The Google helper exists only while authenticated, which the flag tells first.
 		if (getInstance().m_googlePlay != null)
 			return s_bIsAuthenticatedOnGameServices && getInstance().m_googlePlay.GetIsAuthenticatedOnGameServices();
-		return getInstance().m_amazonLogin.IsLoggedIn();
+		return getInstance().m_gameCircle.IsLoggedIn();
 	}
 
 	public static void ShowLeaderboard()

@@ -87,6 +87,30 @@ public class GameUtilsTest
     }
 
     @Test
+    public void aRefusedTokenIsInvalidatedAndAFreshOneReported() throws Exception
+    {
+        signIn("ann@example.com");
+        String refusedToken = Engine.heardCalls("GameUtils.onLoginStatus(true").get(0).split(", ")[3];
+        Engine.reset();
+
+        GameUtils.InvalidateTokenAndResign();
+        assertTrue(Host.waitFor("GameUtils.onLoginStatus(true", 5000));
+        assertFalse(Engine.heardCalls("GameUtils.onLoginStatus(true").get(0).contains(refusedToken));
+    }
+
+    @Test
+    public void afterDeinitializeAuthenticateSignsInAnew() throws Exception
+    {
+        signIn("ann@example.com");
+        GameUtils.Deinitialize();
+        Engine.reset();
+
+        GameUtils.Authenticate();
+        assertTrue(Host.waitFor("GameUtils.onLoginStatus(true, g", 5000));
+        assertTrue(Engine.heardCalls("GameUtils.onLoginSucceed()").isEmpty());
+    }
+
+    @Test
     public void withoutAGoogleAccountSignInFails() throws Exception
     {
         GameUtils.Authenticate();

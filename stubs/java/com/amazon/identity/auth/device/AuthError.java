@@ -7,7 +7,7 @@ public class AuthError extends Exception
 {
     public enum ERROR_TYPE
     {
-        ERROR_ACCESS_DENIED, ERROR_UNAUTHORIZED
+        ERROR_ACCESS_DENIED
     }
 
     private final ERROR_TYPE m_type;

@@ -9,26 +9,13 @@ import android.os.Bundle;
 import com.amazon.identity.auth.device.AuthError;
 import com.amazon.identity.auth.device.shared.APIListener;
 
-import java.util.UUID;
-
 /**
- * Authorizes the Amazon account that the set-up call put on the device; with none, every call
- * ends in onError. Tokens are made locally; clearing the authorization forgets the token.
+ * No Amazon account is on this device: every request ends in onError. Only
+ * GameUtilsAmazonForAndroidServices calls it, and nothing makes that class (GameUtils signs in on
+ * Amazon through GameCircle).
  */
 public class AmazonAuthorizationManager
 {
-    private static String s_userId = null;
-    private static String s_name = null;
-    private static String s_token = null;
-
-    /** The stand-in's set-up call: the Amazon account on this device, or null for none. */
-    public static void setStandInAccount(String userId, String name)
-    {
-        s_userId = userId;
-        s_name = name;
-        s_token = null;
-    }
-
     public AmazonAuthorizationManager(Context context, Bundle options)
     {
     }
@@ -40,45 +27,21 @@ public class AmazonAuthorizationManager
 
     public void authorize(String[] scopes, Bundle options, AuthorizationListener listener)
     {
-        if (s_userId == null)
-        {
-            listener.onError(noAccount());
-            return;
-        }
-        s_token = "Atza|" + UUID.randomUUID();
-        listener.onSuccess(new Bundle());
+        listener.onError(noAccount());
     }
 
     public void getToken(String[] scopes, APIListener listener)
     {
-        if (s_userId == null)
-        {
-            listener.onError(noAccount());
-            return;
-        }
-        Bundle response = new Bundle();
-        response.putString(AuthzConstants.BUNDLE_KEY.TOKEN.val, s_token);
-        listener.onSuccess(response);
+        listener.onError(noAccount());
     }
 
     public void getProfile(APIListener listener)
     {
-        if (s_userId == null || s_token == null)
-        {
-            listener.onError(s_userId == null ? noAccount() : new AuthError("Not authorized", AuthError.ERROR_TYPE.ERROR_UNAUTHORIZED));
-            return;
-        }
-        Bundle profile = new Bundle();
-        profile.putString(AuthzConstants.PROFILE_KEY.NAME.val, s_name);
-        profile.putString(AuthzConstants.PROFILE_KEY.USER_ID.val, s_userId);
-        Bundle response = new Bundle();
-        response.putBundle(AuthzConstants.BUNDLE_KEY.PROFILE.val, profile);
-        listener.onSuccess(response);
+        listener.onError(noAccount());
     }
 
     public void clearAuthorizationState(APIListener listener)
     {
-        s_token = null;
         listener.onSuccess(new Bundle());
     }
 }

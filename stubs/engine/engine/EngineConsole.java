@@ -77,6 +77,7 @@ public class EngineConsole
             Files.copy(Paths.get(expansion), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         Host.installPlayStoreBilling();
+        Host.installMusicPlayback();
         m_controller = Robolectric.buildActivity(GameActivity.class).setup();
         Host.settle();
         System.out.println("ready");
@@ -123,7 +124,17 @@ public class EngineConsole
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest.trim())));
                 return;
         }
-        call(words[0], rest);
+        if (gameStarted())
+            call(words[0], rest);
+        else
+            System.out.println("refused: the engine runs only in the started game, and GameActivity has not started it");
+    }
+
+    private boolean gameStarted() throws ReflectiveOperationException
+    {
+        Field started = GameActivity.class.getDeclaredField("gameStarted");
+        started.setAccessible(true);
+        return started.getBoolean(m_controller.get());
     }
 
     /** Types into a text field of SystemTextField, one character at a time; \n is Return. */
@@ -199,6 +210,9 @@ public class EngineConsole
         {
             for (Constructor<?> constructor : cls.getConstructors())
             {
+                // Robolectric adds a synthetic no-argument constructor to instrumented classes.
+                if (constructor.isSynthetic())
+                    continue;
                 Object[] args = arguments(constructor.getParameterTypes(), words, rest);
                 if (args != null)
                 {

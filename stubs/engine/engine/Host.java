@@ -1,8 +1,8 @@
 /*
  * What Android and the other apps on the device do for the app, where Robolectric leaves it to
  * its caller: running the services the app starts, Google Play's billing service and purchase
- * screen, and letting the main looper and background tasks settle. Used by the console and the
- * tests.
+ * screen, sound (SoundPool loads that finish, a music player that takes the assets), and letting
+ * the main looper and background tasks settle. Used by the console and the tests.
  */
 package engine;
 
@@ -13,6 +13,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.SoundPool;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
@@ -20,7 +23,12 @@ import com.calranor.rawwar.GameActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 public class Host
 {
@@ -33,6 +41,40 @@ public class Host
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), new InAppBillingService(app));
+    }
+
+    /** Lets the music player take any asset, as a one-second track. */
+    public static void installMusicPlayback()
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** A SoundPool whose loads from assets each report themselves loaded, as Android does once decoded. */
+    @Implements(SoundPool.class)
+    public static class LoadingSoundPool extends ShadowSoundPool
+    {
+        @RealObject private SoundPool m_pool;
+        private SoundPool.OnLoadCompleteListener m_listener = null;
+        private int m_lastSoundId = 0;
+
+        @Implementation
+        protected int load(AssetFileDescriptor afd, int priority)
+        {
+            int soundId = ++m_lastSoundId;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (m_listener != null)
+                    m_listener.onLoadComplete(m_pool, soundId, 0);
+            });
+            return soundId;
+        }
+
+        @Override
+        @Implementation
+        protected void setOnLoadCompleteListener(SoundPool.OnLoadCompleteListener listener)
+        {
+            super.setOnLoadCompleteListener(listener);
+            m_listener = listener;
+        }
     }
 
     /** Plays Google Play's purchase screen: it ends with the result its intent carries. */

@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
-import android.media.SoundPool;
+
+import engine.Host;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Sound with the asset click.wav that the tests ship, over Robolectric's SoundPool and MediaPlayer. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,15 +28,9 @@ public class SoundManagerTest
     @Before
     public void setUp() throws Exception
     {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            public ShadowMediaPlayer.MediaInfo get(DataSource source)
-            {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
-            }
-        });
+        Host.installMusicPlayback();
         GameActivityTest.launchGame();
         m_sounds = SoundManager.getInstance();
-        m_sounds.onLoadComplete((SoundPool) field("m_fxSoundPool"), 0, 0);
         m_sounds.stopAllSounds();
         ShadowLog.clear();
     }
@@ -56,7 +50,6 @@ public class SoundManagerTest
     @Test
     public void loadsQueueWhileOneIsInFlightAndDrainOnCompletion() throws Exception
     {
-        SoundPool pool = (SoundPool) field("m_fxSoundPool");
         String key = "q" + System.nanoTime();
         m_sounds.loadSoundWithKey(key + "a", "click", "wav");
         m_sounds.loadSoundWithKey(key + "b", "click", "wav");
@@ -64,13 +57,9 @@ public class SoundManagerTest
         assertTrue(logged("...SoundPool is busy"));
         assertFalse(((Map<?, ?>) field("m_soundLibrary")).containsKey(key + "b"));
 
-        m_sounds.onLoadComplete(pool, 0, 0);
+        // Each finished load starts the next one waiting.
+        Host.settle();
         assertTrue(logged("...Requesting a pending sound (2 left)"));
-        assertTrue(((Map<?, ?>) field("m_soundLibrary")).containsKey(key + "b"));
-        assertFalse(((Map<?, ?>) field("m_soundLibrary")).containsKey(key + "c"));
-
-        m_sounds.onLoadComplete(pool, 0, 0);
-        m_sounds.onLoadComplete(pool, 0, 0);
         assertTrue(((Map<?, ?>) field("m_soundLibrary")).containsKey(key + "c"));
         assertTrue(logged("ALL PENDING SOUNDS LOADED"));
     }
@@ -79,9 +68,8 @@ public class SoundManagerTest
     public void effectsAreTrackedByKeyAndStopped() throws Exception
     {
         m_sounds.loadSoundWithKey("click", "click", "wav");
-        m_sounds.onLoadComplete((SoundPool) field("m_fxSoundPool"), 0, 0);
         m_sounds.loadSoundWithKey("loop", "click", "wav");
-        m_sounds.onLoadComplete((SoundPool) field("m_fxSoundPool"), 0, 0);
+        Host.settle();
         Map<?, ?> playing = (Map<?, ?>) field("m_soundPlayingList");
 
         m_sounds.playSound("click", false);

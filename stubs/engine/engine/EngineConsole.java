@@ -265,7 +265,6 @@ public class EngineConsole
             else if (type == int.class) args[i] = Integer.parseInt(value);
             else if (type == long.class) args[i] = Long.parseLong(value);
             else if (type == float.class) args[i] = Float.parseFloat(value);
-            else if (type == double.class) args[i] = Double.parseDouble(value);
             else if (type == boolean.class) args[i] = Boolean.parseBoolean(value);
             else return null;
         }

@@ -11,23 +11,18 @@ import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
 
-/** Keeps activations and logged purchases in memory; nothing is sent. */
+/** Keeps logged purchases in memory; nothing is sent. */
 public class AppEventsLogger
 {
-    public static int s_activations = 0;
-    public static boolean s_active = false;
     /** Each purchase as amount and currency code, e.g. "0.99 USD". */
     public static final List<String> s_purchases = new ArrayList<String>();
 
     public static void activateApp(Context context)
     {
-        s_activations++;
-        s_active = true;
     }
 
     public static void deactivateApp(Context context)
     {
-        s_active = false;
     }
 
     public void logPurchase(BigDecimal amount, Currency currency)

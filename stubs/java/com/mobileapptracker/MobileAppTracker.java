@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MobileAppTracker SDK (install and purchase tracking, not served here): only
- * what the project calls. What is measured is kept in memory; nothing is sent.
+ * what the project calls. The events measured and the user id are kept in memory; nothing is sent.
  */
 package com.mobileapptracker;
 
@@ -14,20 +14,12 @@ public class MobileAppTracker
 {
     private static MobileAppTracker s_instance = null;
 
-    public final String advertiserId;
     public String userId = null;
-    public Activity referralSource = null;
-    public int sessions = 0;
     public final List<MATEvent> events = new ArrayList<MATEvent>();
-
-    private MobileAppTracker(String advertiserId)
-    {
-        this.advertiserId = advertiserId;
-    }
 
     public static MobileAppTracker init(Context context, String advertiserId, String conversionKey)
     {
-        s_instance = new MobileAppTracker(advertiserId);
+        s_instance = new MobileAppTracker();
         return s_instance;
     }
 
@@ -43,12 +35,10 @@ public class MobileAppTracker
 
     public void setReferralSources(Activity activity)
     {
-        referralSource = activity;
     }
 
     public void measureSession()
     {
-        sessions++;
     }
 
     public void measureEvent(MATEvent event)

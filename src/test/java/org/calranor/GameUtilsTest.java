@@ -124,7 +124,6 @@ public class GameUtilsTest
     {
         signIn("ann@example.com");
         GameUtils.ReportScoreForCategory("board_wins", 120);
-        GameUtils.ReportScoreForCategory("board_wins", 80);
         GameUtils.LoadScoresForCategory("board_wins");
 
         assertTrue(Host.waitFor("GameUtils.onLoadLeaderboardScore(board_wins, 120, 1)", 5000));

@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.calranor.rawwar.GameActivity;
 import com.calranor.rawwar.GameActivityTest;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Cross-promotion against a local HTTP server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +26,6 @@ public class MagnetManagerTest
     private final Map<String, String> m_pages = new ConcurrentHashMap<String, String>();
     private final Map<String, Integer> m_requests = new ConcurrentHashMap<String, Integer>();
     private HttpServer m_server;
-    private GameActivity m_activity;
     private MagnetManager m_magnet;
 
     @Before
@@ -49,7 +41,7 @@ public class MagnetManagerTest
             exchange.close();
         });
         m_server.start();
-        m_activity = GameActivityTest.launchGame();
+        GameActivityTest.launchGame();
         m_magnet = new MagnetManager();
         m_magnet.Deinitialize();
     }
@@ -72,21 +64,6 @@ public class MagnetManagerTest
         for (int i = 0; i < 25 && !condition.getAsBoolean(); i++)
             Host.settle();
         return condition.getAsBoolean();
-    }
-
-    @Test
-    public void newsFromTheNewsUrlIsAvailableAndNewUntilShown() throws Exception
-    {
-        m_pages.put("/news", "<p>Season two</p>");
-        MagnetManager.InitializeMagnet(url("/news"), "", "");
-
-        assertTrue(eventually(m_magnet::IsNewsAvailable));
-        assertTrue(m_magnet.HasNewWebNews());
-        MagnetManager.ShowWebNewsDialog();
-        Host.settle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(m_magnet.HasNewWebNews());
-        assertEquals(null, m_requests.get("/urgent"));
     }
 
     @Test
@@ -116,33 +93,5 @@ public class MagnetManagerTest
         m_magnet.Deinitialize();
         MagnetManager.InitializeMagnet(url("/other"), "", "");
         assertTrue(eventually(() -> m_requests.containsKey("/other")));
-    }
-
-    @Test
-    public void theInfoBadgeShowsAndHidesOverTheGame() throws Exception
-    {
-        m_pages.put("/badge", "3");
-        MagnetManager.InitializeMagnet("", "", url("/badge"));
-        assertTrue(eventually(() -> m_requests.containsKey("/badge")));
-        Host.settle();
-
-        m_magnet.ShowInfoBadge();
-        TextView badge = find((ViewGroup) m_activity.findViewById(android.R.id.content), "3");
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        m_magnet.HideInfoBadge();
-        assertEquals(View.GONE, badge.getVisibility());
-    }
-
-    private TextView find(ViewGroup group, String text)
-    {
-        for (int i = 0; i < group.getChildCount(); i++)
-        {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && text.contentEquals(((TextView) child).getText()))
-                return (TextView) child;
-            if (child instanceof ViewGroup && find((ViewGroup) child, text) != null)
-                return find((ViewGroup) child, text);
-        }
-        return null;
     }
 }

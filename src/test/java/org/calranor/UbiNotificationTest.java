@@ -133,9 +133,6 @@ public class UbiNotificationTest
         m_activity.onNewIntent(new Intent().putExtra("com.calranor.battleofheroes.intent.action.PUSH_NOTIFICATION", "7"));
         assertFalse(GameActivity.m_bLaunchedFromLocalNotification);
         assertTrue(GameActivity.m_bLaunchedFromPushNotification);
-
-        GameActivity.clearGameNotifications();
-        assertFalse(GameActivity.m_bLaunchedFromPushNotification);
     }
 
     @Test

@@ -14,8 +14,6 @@ public class Chartboost
     private static String s_appId = null;
     private static ChartboostDelegate s_delegate = null;
     private static Dialog s_interstitial = null;
-    /** Last lifecycle call received, e.g. "onResume". */
-    public static String s_lifecycleState = "";
 
     public static void startWithAppId(Activity activity, String appId, String appSignature)
     {
@@ -28,15 +26,14 @@ public class Chartboost
         s_delegate = delegate;
     }
 
-    public static void onCreate(Activity activity) { s_activity = activity; s_lifecycleState = "onCreate"; }
-    public static void onStart(Activity activity) { s_lifecycleState = "onStart"; }
-    public static void onResume(Activity activity) { s_lifecycleState = "onResume"; }
-    public static void onPause(Activity activity) { s_lifecycleState = "onPause"; }
-    public static void onStop(Activity activity) { s_lifecycleState = "onStop"; }
+    public static void onCreate(Activity activity) { s_activity = activity; }
+    public static void onStart(Activity activity) { }
+    public static void onResume(Activity activity) { }
+    public static void onPause(Activity activity) { }
+    public static void onStop(Activity activity) { }
 
     public static void onDestroy(Activity activity)
     {
-        s_lifecycleState = "onDestroy";
         if (s_interstitial != null)
             s_interstitial.dismiss();
         s_interstitial = null;

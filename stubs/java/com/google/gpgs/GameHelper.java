@@ -15,9 +15,6 @@ import com.google.android.gms.plus.Plus;
 
 public class GameHelper
 {
-    /** Request code of the sign-in resolution activity. */
-    public static final int RC_RESOLVE = 9001;
-
     public interface GameHelperListener
     {
         void onSignInSucceeded();
@@ -111,16 +108,10 @@ public class GameHelper
             m_client.disconnect();
     }
 
-    /** True for the result of this helper's own sign-in resolution, which then connects again. */
+    /** No sign-in resolution is ever started here, so no result is this helper's. */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode != RC_RESOLVE)
-            return false;
-        if (resultCode == Activity.RESULT_OK)
-            connect();
-        else if (m_listener != null)
-            m_listener.onSignInFailed();
-        return true;
+        return false;
     }
 
     /** Connects on the main looper, as the service answers later. */

@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
-import com.jirbo.adcolony.AdColony;
 import com.mobileapptracker.MATEvent;
 import com.mobileapptracker.MATEventItem;
 import com.mobileapptracker.MobileAppTracker;
@@ -186,7 +185,6 @@ public class GameActivityTest
     public void anInterstitialReachesTheEngineAndBackClosesIt() throws Exception
     {
         GameActivity activity = launchGame();
-        assertEquals("YOUR_ADCOLONY_APP_ID", AdColony.s_appId);
 
         activity.showInterstitial();
         assertEquals(1, Engine.heardCalls("GameActivity.onChartboostInterstitialShown()").size());

@@ -21,7 +21,6 @@ public class AmazonGamesClient
     private final PlayerClient m_playerClient = new PlayerClient();
     private final AchievementsClient m_achievementsClient = new AchievementsClient(m_playerClient);
     private final LeaderboardsClient m_leaderboardsClient = new LeaderboardsClient(m_playerClient);
-    public PopUpLocation popUpLocation = null;
 
     private AmazonGamesClient()
     {
@@ -48,7 +47,6 @@ public class AmazonGamesClient
 
     public void setPopUpLocation(PopUpLocation location)
     {
-        popUpLocation = location;
     }
 
     public PlayerClient getPlayerClient()

@@ -20,8 +20,6 @@ public abstract class ADMMessageHandlerBase extends IntentService
     {
         if (ADM.ACTION_RECEIVE.equals(intent.getAction()))
             onMessage(intent);
-        else if (intent.hasExtra("error"))
-            onRegistrationError(intent.getStringExtra("error"));
         else if (intent.hasExtra(ADM.EXTRA_UNREGISTERED))
             onUnregistered(intent.getStringExtra(ADM.EXTRA_UNREGISTERED));
         else if (intent.hasExtra(ADM.EXTRA_REGISTRATION_ID))

@@ -15,7 +15,6 @@ import java.util.Map;
 public class AchievementsClient
 {
     private static final Map<String, Float> s_progress = new LinkedHashMap<String, Float>();
-    public static int s_overlaysShown = 0;
     private final PlayerClient m_players;
 
     public AchievementsClient(PlayerClient players)
@@ -43,6 +42,5 @@ public class AchievementsClient
 
     public void showAchievementsOverlay()
     {
-        s_overlaysShown++;
     }
 }

@@ -14,7 +14,6 @@ import java.util.Map;
 public class LeaderboardsClient
 {
     private static final Map<String, Long> s_scores = new HashMap<String, Long>();
-    public static int s_overlaysShown = 0;
     private final PlayerClient m_players;
 
     public LeaderboardsClient(PlayerClient players)
@@ -24,7 +23,6 @@ public class LeaderboardsClient
 
     public void showLeaderboardsOverlay()
     {
-        s_overlaysShown++;
     }
 
     public AGResponseHandle<GetPlayerScoreResponse> getLocalPlayerScore(String leaderboardId, LeaderboardFilter filter)

@@ -15,11 +15,6 @@ public class GooglePlayServicesUtil
 
     public static String getErrorString(int errorCode)
     {
-        switch (errorCode)
-        {
-            case ConnectionResult.SUCCESS: return "SUCCESS";
-            case ConnectionResult.SERVICE_MISSING: return "SERVICE_MISSING";
-            default: return "UNKNOWN_ERROR_CODE(" + errorCode + ")";
-        }
+        return errorCode == ConnectionResult.SUCCESS ? "SUCCESS" : "UNKNOWN_ERROR_CODE(" + errorCode + ")";
     }
 }

@@ -14,16 +14,14 @@ import java.util.List;
 
 public class DownloaderClientMarshaller
 {
-    public static final int DOWNLOAD_REQUIRED = 2;
-
     private static final List<IDownloaderClient> s_clients = new ArrayList<IDownloaderClient>();
     private static int s_lastState = 0;
 
-    public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient, Class<?> serviceClass)
+    /** Called only when the expansion file is missing: the download service always starts. */
+    public static void startDownloadServiceIfRequired(Context context, PendingIntent notificationClient, Class<?> serviceClass)
     {
         s_lastState = 0;
         context.startService(new Intent(context, serviceClass).putExtra("notificationClient", notificationClient));
-        return DOWNLOAD_REQUIRED;
     }
 
     /** A connected client hears the download's last state at once, then each change. */

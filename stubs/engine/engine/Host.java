@@ -21,8 +21,13 @@ import android.os.Looper;
 import com.android.vending.billing.InAppBillingService;
 import com.calranor.rawwar.GameActivity;
 
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -33,6 +38,9 @@ import org.robolectric.shadows.ShadowSoundPool;
 public class Host
 {
     private static int s_startId = 0;
+    /** The services started and not stopped, by class, with the start id each was last given. */
+    private static final Map<Class<?>, ServiceController<? extends Service>> s_running = new HashMap<Class<?>, ServiceController<? extends Service>>();
+    private static final Map<Class<?>, Integer> s_lastStartIds = new HashMap<Class<?>, Integer>();
 
     /** Puts Google Play's billing service (its stand-in) on the device, for the app to bind. */
     public static void installPlayStoreBilling()
@@ -92,10 +100,27 @@ public class Host
         }
     }
 
-    /** Starts each service the app asked for, as Android would. */
+    /**
+     * Starts each service the app asked for, as Android would: a service that runs gets the start
+     * command, and one that has stopped itself (stopSelf, or stopSelf with its latest start id) is
+     * destroyed, and made anew for a later start.
+     */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws ClassNotFoundException
     {
+        Iterator<Map.Entry<Class<?>, ServiceController<? extends Service>>> running = s_running.entrySet().iterator();
+        while (running.hasNext())
+        {
+            Map.Entry<Class<?>, ServiceController<? extends Service>> entry = running.next();
+            Service service = entry.getValue().get();
+            // A service of an earlier test's device is only forgotten.
+            boolean thisDevice = service.getApplication() == RuntimeEnvironment.getApplication();
+            if (thisDevice && !shadowOf(service).isStoppedBySelf() && shadowOf(service).getStopSelfId() != s_lastStartIds.get(entry.getKey()))
+                continue;
+            if (thisDevice)
+                entry.getValue().destroy();
+            running.remove();
+        }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
         {
@@ -103,7 +128,10 @@ public class Host
             if (intent.getComponent() == null)
                 continue;
             Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(service, intent).create().startCommand(0, ++s_startId);
+            if (!s_running.containsKey(service))
+                s_running.put(service, Robolectric.buildService(service, intent).create());
+            s_lastStartIds.put(service, ++s_startId);
+            s_running.get(service).withIntent(intent).startCommand(0, s_startId);
         }
     }
 

@@ -37,8 +37,8 @@ public class GameUtilsAmazonForAndroidServices {
 		UbiDebug.d(TAG, "LOGIN - Authenticate called");
 		if(mAuthManager != null)
 		{
-			// A successful authorization leads to a profile fetch. Login is reported only once the
-			// profile arrives, never straight from authorization.
+			// A successful authorization leads to a token request, then a profile fetch. Login is
+			// reported only once the profile arrives, never straight from authorization.
 			mAuthManager.authorize(new String[] {"profile"}, Bundle.EMPTY, new AuthorizeListener());
 		}				
 	}
@@ -142,9 +142,9 @@ public class GameUtilsAmazonForAndroidServices {
         public void onSuccess(Bundle response) 
         {
             UbiDebug.d(TAG, "LOGIN - Authorization was completed");
-            // No token is read here. ProfileListener forwards whatever lastTokenReceived holds,
-            // which is "" unless onStart's token request has stored one.
-            mAuthManager.getProfile(new ProfileListener());
+            // The token is requested first; TokenListener stores it and then fetches the profile,
+            // so that ProfileListener forwards this authorization's token.
+            mAuthManager.getToken(new String[] {"profile"}, new TokenListener());
         }
 
         /* There was an error during the attempt to authorize the application. */
@@ -171,11 +171,12 @@ public class GameUtilsAmazonForAndroidServices {
 		@Override
 		public void onSuccess(Bundle response) 
 		{
-            // Stored before the emptiness check so that the later ProfileListener success sends
-            // this token along with the account.
-            lastTokenReceived = response.getString(AuthzConstants.BUNDLE_KEY.TOKEN.val);
-            if(TextUtils.isEmpty(lastTokenReceived) == false)
+            // Only a non-empty token is stored, so that the later ProfileListener success sends
+            // this token along with the account; an empty one leaves the stored token as it was.
+            String token = response.getString(AuthzConstants.BUNDLE_KEY.TOKEN.val);
+            if(TextUtils.isEmpty(token) == false)
             {
+            	lastTokenReceived = token;
             	mAuthManager.getProfile(new ProfileListener());                    
             }
 		}

@@ -38,7 +38,7 @@ public class GameUtilsAmazonServices
 	private boolean					isReallyAmazonDevice		= true;
 	
 	// GameCircle related properties and listeners
-	private static AmazonGamesClient	s_gameCenter				= null;
+	private static volatile AmazonGamesClient	s_gameCenter		= null;
 	private static PlayerClient			s_AmazonPlayerClient		= null;
 	private static AchievementsClient	s_AmazonAchievementsClient	= null;
 	private static LeaderboardsClient	s_AmazonLeaderboardsClient	= null;
@@ -71,11 +71,10 @@ public class GameUtilsAmazonServices
 																			// ShowLeaderboard, ShowAchievements and the score
 																			// and achievement calls check only s_gameCenter.
 																			// They then use the sub-clients taken below, so
-																			// those sub-clients must be set here before anything
-																			// else runs.
-																			s_gameCenter = amazonGamesClient;
-																			s_gameCenter.setPopUpLocation(PopUpLocation.TOP_CENTER);
-																			s_AmazonPlayerClient = s_gameCenter
+																			// s_gameCenter is set only after those sub-clients,
+																			// at the end.
+																			amazonGamesClient.setPopUpLocation(PopUpLocation.TOP_CENTER);
+																			s_AmazonPlayerClient = amazonGamesClient
 																			.getPlayerClient();
 																			// Registered before the first GetPlayerData call, so
 																			// every later sign-in change also triggers a fresh
@@ -96,10 +95,11 @@ public class GameUtilsAmazonServices
 																			   + s_AmazonPlayerClient
 																			   .isSignedIn());
 																			
-																			s_AmazonAchievementsClient = s_gameCenter
+																			s_AmazonAchievementsClient = amazonGamesClient
 																			.getAchievementsClient();
-																			s_AmazonLeaderboardsClient = s_gameCenter
+																			s_AmazonLeaderboardsClient = amazonGamesClient
 																			.getLeaderboardsClient();
+																			s_gameCenter = amazonGamesClient;
 																			
 																			GetPlayerData();
 																		}

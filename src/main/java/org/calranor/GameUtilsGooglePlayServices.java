@@ -147,7 +147,12 @@ public class GameUtilsGooglePlayServices {
             	                   else
             	                   {
             	                     // account is not on this device, sign out
-            	                	   Unauthenticate();
+            	                     // on the UI thread, where the helper is used
+            	                	   s_hostActivity.runOnUiThread(new Runnable() {
+            	                		   public void run() {
+            	                			   Unauthenticate();
+            	                		   }
+            	                	   });
             	                   }                     		   
                   			 // This is also reached after Unauthenticate has already reported
                   			 // onLoginStatus(false), so onPostExecute reports a second failure.
@@ -411,6 +416,8 @@ public class GameUtilsGooglePlayServices {
 
 				}
 				os.close();
+				in.close();
+				urlConnection.disconnect();
 				// The response is decoded with the platform default charset and used only for the
 				// log.
 				String response=new String(os.toByteArray());

@@ -357,7 +357,7 @@ public class UbiAmazonObserver implements PurchasingListener {
                 	final String productID = prod.getSku();
                 	
                 	// Convert the expected JSON to a UbiIABSkuDetails
-                	final String skuDetailsJSON = String.format("{\"title:\":\"%s\",\"price\":\"%s\",\"type\":\"%s\",\"description\":\"%s\",\"productId\":\"%s\"}", title, price, type.name(), description, productID);
+                	final String skuDetailsJSON = String.format("{\"title:\":%s,\"price\":%s,\"type\":%s,\"description\":%s,\"productId\":%s}", JSONObject.quote(title), JSONObject.quote(price), JSONObject.quote(type.name()), JSONObject.quote(description), JSONObject.quote(productID));
                 	
     				UbiDebug.i(TAG, "IAB skuDetailsJSON: " + skuDetailsJSON);
     				

@@ -174,8 +174,8 @@ public class UbiNotification {
 			
 			Context context = s_hostActivity.getApplicationContext();
 			// PendingIntent matching ignores extras, so the request code is what keeps each id's
-			// alarm separate.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationID, intent, PendingIntent.FLAG_ONE_SHOT);
+			// alarm separate, and a rescheduled id updates the extras of its pending intent.
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			// RTC_WAKEUP uses wall-clock time and wakes the device when the alarm fires.

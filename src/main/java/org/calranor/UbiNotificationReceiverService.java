@@ -21,20 +21,23 @@ import android.support.v4.app.NotificationManagerCompat;
 import com.calranor.rawwar.GameActivity;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Started service that turns one notification intent into an app callback, a status-bar
- * notification, or both. Each start command handles the intent on a new thread, then stops the
- * service.
+ * notification, or both. Start commands are handled one after another on a worker thread; the
+ * service stops once the latest one is handled.
  */
 public class UbiNotificationReceiverService extends Service {
 	private static final String TAG = "UbiNotificationReceiverService";
 	private Runnable m_runnableTask;
 	/**
-	 * Set by onStartCommand just before the worker thread starts. The runnable reads its extras
-	 * from whichever intent was stored last.
+	 * Set on the worker thread just before the runnable handles that start command.
 	 */
 	private Intent m_startIntent = null;
+	private int m_startId = 0;
+	private final ExecutorService m_worker = Executors.newSingleThreadExecutor();
 
 	final String GROUP_KEY_MESSAGES = "group_key_messages";
 
@@ -44,6 +47,7 @@ public class UbiNotificationReceiverService extends Service {
 
 	@Override
 	public void onDestroy() {
+		m_worker.shutdown();
 	}
 
 	public UbiNotificationReceiverService() {
@@ -168,8 +172,9 @@ public class UbiNotificationReceiverService extends Service {
 					}	
 				}
 				
-				// Runs after every handled intent, whether or not anything was shown.
-				stopSelf();
+				// Runs after every handled intent, whether or not anything was shown; stops the service
+				// only when no later start command is waiting.
+				stopSelf(m_startId);
 			}
 		};
 	}
@@ -178,13 +183,20 @@ public class UbiNotificationReceiverService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		UbiDebug.d(TAG, "GCM onStartCommand: [intent=" + intent.toString() + "; flags=" + flags + "; startId=" + startId + "]");
 		
-		m_startIntent = intent;
+		final Intent startIntent = intent;
+		final int id = startId;
 		//handle push notification in an asynchronous thread 
-		Thread thread = new Thread(null, m_runnableTask, "UbiNotificationReceiverService");
-		thread.start();
+		m_worker.execute(new Runnable() {
+			public void run() {
+				m_startIntent = startIntent;
+				m_startId = id;
+				m_runnableTask.run();
+			}
+		});
 		
-		// START_STICKY asks the system to recreate the service if it is killed while started.
-		return START_STICKY;
+		// Asks the system to recreate the service if it is killed while started, and to hand it
+		// again each intent not yet handled.
+		return START_REDELIVER_INTENT;
 	}
 
     /**

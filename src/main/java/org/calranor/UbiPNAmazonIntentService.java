@@ -24,6 +24,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 /**
  * ADM message handler. It drops messages whose MD5 check fails, flattens the extras into a
  * JSON-like string, and forwards them as a push-notification broadcast. It also owns the static
@@ -95,14 +97,15 @@ public class UbiPNAmazonIntentService extends ADMMessageHandlerBase {
         if (extras != null) {
             
         	// Builds {"k":"v",...} from every extra, including the checksum and collapse key, in
-        	// key-set order. For example, id=7 and message=hi give {"id":"7","message":"hi"}.
+        	// key-set order, each value as text and quoted as JSON. For example, id=7 and message=hi
+        	// give {"id":"7","message":"hi"}.
         	allPushData = new String("{");	
             Set<String> set = extras.keySet();
             Iterator<String> iter = set.iterator();
             
             while(iter.hasNext()) {
                 String key = iter.next();
-                allPushData = allPushData +"\""+key+"\":\""+extras.getString(key)+"\"";
+                allPushData = allPushData +JSONObject.quote(key)+":"+JSONObject.quote(String.valueOf(extras.get(key)));
                 if(iter.hasNext()) {
                 	allPushData += ",";
                 }

@@ -25,6 +25,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 public class UbiPNGoogleIntentService extends IntentService
 {
     
@@ -85,7 +87,7 @@ public class UbiPNGoogleIntentService extends IntentService
 
         // Intents without extras are not dispatched, but the wakeful intent is still completed
         // below.
-        if ( !extras.isEmpty() )
+        if ( extras != null && !extras.isEmpty() )
         {
             if ( GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType) )
             {
@@ -115,10 +117,10 @@ public class UbiPNGoogleIntentService extends IntentService
                     while (keyIt.hasNext())
                     {
                         String key = keyIt.next();
-                        // Every key is included, including id and message. For example, extras
-                        // id=7 and message=hi give {"id":"7","message":"hi"}, in the bundle's
-                        // iteration order.
-                        sJSONData += "\"" + key + "\":\"" + extras.getString(key) + "\"";
+                        // Every key is included, including id and message, each value as text and
+                        // quoted as JSON. For example, extras id=7 and message=hi give
+                        // {"id":"7","message":"hi"}, in the bundle's iteration order.
+                        sJSONData += JSONObject.quote(key) + ":" + JSONObject.quote(String.valueOf(extras.get(key)));
                         if (keyIt.hasNext())
                         {
                             sJSONData += ",";

@@ -24,7 +24,7 @@ public class UbiAmazonObserverTest
     @Before
     public void setUp() throws Exception
     {
-        PurchasingService.addProduct("coins", "CONSUMABLE", "$1.99", "Coins", "A bag of coins");
+        PurchasingService.addProduct("coins", "CONSUMABLE", "$1.99", "Coins", "A bag of \"gold\" coins");
         m_observer = new UbiAmazonObserver(GameActivityTest.launchGame());
         Engine.reset();
     }

@@ -20,8 +20,10 @@ import engine.Host;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +108,23 @@ public class UbiNotificationTest
     }
 
     @Test
+    public void notificationsDueTogetherAndARescheduledOneShowTheirOwnText() throws Exception
+    {
+        m_game.pause();
+        UbiNotification.ScheduleLocalNotification(10, "energy", "Your energy is full", "Battle");
+        UbiNotification.ScheduleLocalNotification(10, "chest", "Old text", "Battle");
+        UbiNotification.ScheduleLocalNotification(10, "chest", "A chest is ready", "Battle");
+
+        passSeconds(10);
+        assertEquals("2 new messages", statusBarText("2 new messages"));
+        NotificationManager manager = (NotificationManager) m_app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String lines = Arrays.toString(shadowOf(manager).getAllNotifications().get(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
+        assertTrue(lines, lines.contains("Your energy is full") && lines.contains("A chest is ready"));
+        assertEquals(1, Engine.heardCalls("UbiNotification.LocalNotificationCallback(energy").size());
+        assertEquals(1, Engine.heardCalls("UbiNotification.LocalNotificationCallback(chest").size());
+    }
+
+    @Test
     public void cancellingOneOrAllRemovesTheirAlarms() throws Exception
     {
         UbiNotification.ScheduleLocalNotification(60, "energy", "Your energy is full", "Battle");
@@ -143,10 +162,14 @@ public class UbiNotificationTest
         assertTrue(stored.get(0).endsWith(", 1.0)"));
 
         m_app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(m_app.getPackageName())
-                .putExtra("id", "7").putExtra("message", "Come back"));
+                .putExtra("id", "7").putExtra("message", "Come \"back\"\\").putExtra("level", 3));
         assertTrue(Host.waitFor("UbiNotification.PushNotificationCallback(", 5000));
         String call = Engine.heardCalls("UbiNotification.PushNotificationCallback(").get(0);
-        assertTrue(call, call.contains("\"id\":\"7\"") && call.contains("\"message\":\"Come back\"") && call.endsWith(", 0)"));
+        assertTrue(call, call.endsWith(", 0)"));
+        JSONObject data = new JSONObject(call.substring(call.indexOf('{'), call.lastIndexOf('}') + 1));
+        assertEquals("7", data.getString("id"));
+        assertEquals("Come \"back\"\\", data.getString("message"));
+        assertEquals("3", data.getString("level"));
     }
 
     @Test
@@ -162,10 +185,13 @@ public class UbiNotificationTest
         assertTrue(Engine.heardCalls("UbiNotification.PushNotificationCallback").isEmpty());
 
         Intent right = new Intent("com.amazon.device.messaging.intent.RECEIVE").setPackage(m_app.getPackageName())
-                .putExtra("id", "8").putExtra("message", "Raid").putExtra("timeStamp", "1").putExtra("collapse_key", "raids")
+                .putExtra("id", "8").putExtra("message", "Raid").putExtra("timeStamp", "1").putExtra("collapse_key", "raids \"night\"")
                 .putExtra("adm_message_md5", "UXFCD56vmi9riilCc6IFzQ==");  // ADM's checksum of id:8,message:Raid,timeStamp:1
         m_app.sendBroadcast(right);
         assertTrue(Host.waitFor("UbiNotification.PushNotificationCallback(", 5000));
-        assertTrue(Engine.heardCalls("UbiNotification.PushNotificationCallback(").get(0).contains("\"message\":\"Raid\""));
+        String call = Engine.heardCalls("UbiNotification.PushNotificationCallback(").get(0);
+        JSONObject data = new JSONObject(call.substring(call.indexOf('{'), call.lastIndexOf('}') + 1));
+        assertEquals("Raid", data.getString("message"));
+        assertEquals("raids \"night\"", data.getString("collapse_key"));
     }
 }

@@ -120,14 +120,16 @@ public class ChatManager {
 	public static void disconnect() {
 
 		if ( connection != null && connection.isConnected() ) {
+			// Taken off the fields here, so that a connect that follows keeps its own connection.
+			final XMPPTCPConnection closing = connection;
+			connection = null;
+			muc = null;
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						if ( connection != null && connection.isConnected() ) {
-							connection.disconnect();
-							connection = null;
-							muc = null;
+						if ( closing.isConnected() ) {
+							closing.disconnect();
 						}
 					} catch (SmackException.NotConnectedException e) {
 						UbiDebug.e(TAG, e.getMessage(), e);

@@ -214,7 +214,7 @@ public class GameActivity extends Activity implements ProfileManagerInterface
         // Network logging console
         View networkConsoleLayout = getLayoutInflater().inflate(R.layout.networkconsolelayout, null);    
             
-        mNetworkText = new StringBuilder();
+        mNetworkText = new StringBuffer();
         mNetworkTextView = (TextView) networkConsoleLayout.findViewById(R.id.network_log_text_view);
         mNetworkTextView.setBackgroundResource(android.R.color.background_light);
         addContentView(networkConsoleLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -590,12 +590,12 @@ public class GameActivity extends Activity implements ProfileManagerInterface
     public static native void setRequestFinishActivity();
 
     /**************************** Network logging **************************/
-    private StringBuilder mNetworkText;
+    private StringBuffer mNetworkText;
     private TextView mNetworkTextView;
     
     public void clearNetworkLog()
     {
-        // The builder is changed on the caller's thread. The view is updated through runOnUiThread
+        // The buffer is changed on the caller's thread. The view is updated through runOnUiThread
         // because views may only be touched on the UI thread.
         mNetworkText.delete(0, mNetworkText.length()); 
         runOnUiThread(new Runnable()

@@ -83,22 +83,22 @@ public class SystemTextField{
 	}
 	
 	public static void changeTextPosition( int handler, int x, int y ){
-		// Looks up on the calling thread, so a call right after addTextField can find nothing and
-		// silently do nothing.
-		final EditText textEdit = s_kTextFields.get(handler);
-		if( textEdit != null ){
-			final int f_x = x;
-			final int f_y = y; 
-			GameActivity.m_gameActivity.runOnUiThread(new Runnable() {
-				public void run() {
+		// Looks up on the UI thread, so that a call right after addTextField finds its field.
+		final int fhandler = handler;
+		final int f_x = x;
+		final int f_y = y; 
+		GameActivity.m_gameActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				EditText textEdit = s_kTextFields.get(fhandler);
+				if( textEdit != null ){
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textEdit.getLayoutParams();
 					params.leftMargin = f_x;
 					params.topMargin = f_y;
 					textEdit.setLayoutParams(params);
 					textEdit.invalidate();
 				}
-			});
-		}
+			}
+		});
 	}
 	
 	public static void changeTextBounds( int handler, int x, int y, int width, int height ){

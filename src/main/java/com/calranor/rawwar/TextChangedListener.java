@@ -29,8 +29,8 @@ public class TextChangedListener implements TextWatcher{
 	}
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Empty text is never reported, so clearing the field sends no change.
-		if( s.length() > 0 ){
+		// Empty text is reported only when characters were removed, so clearing the field sends it.
+		if( s.length() > 0 || before > 0 ){
 			try{
 				JSONObject resp = new JSONObject();
 				resp.put("handler", textHandler );
@@ -39,7 +39,7 @@ public class TextChangedListener implements TextWatcher{
 				
 				// Return counts only when one character was inserted and it is a trailing newline;
 				// pasted text ending in newline does not finish input.
-				if( trackReturn && s.charAt(s.length()-1) == '\n' ){
+				if( trackReturn && s.length() > 0 && s.charAt(s.length()-1) == '\n' ){
 					if( (int)count == 1 ){
 						CharSequence seq = s.subSequence(0, s.length()-1);
 						Log.d("TEXT", seq.toString() );

@@ -85,6 +85,15 @@ public class ChatManagerTest
     }
 
     @Test
+    public void connectingAgainKeepsTheNewConnection() throws Exception
+    {
+        ChatManager.connect("localhost", 5222);
+        for (int i = 0; i < 100 && Engine.heardCalls("ChatManager.chatResponse(connected, ok").size() < 2; i++)
+            Host.settle();
+        logInAndJoin();
+    }
+
+    @Test
     public void aWrongPasswordIsNotAuthenticated() throws Exception
     {
         ChatManager.login("player1", "wrong", "Hero");

@@ -1,8 +1,9 @@
 package com.calranor.rawwar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
@@ -78,6 +79,21 @@ public class SystemTextFieldTest
 
         Engine.reset();
         field.setText("");
-        assertTrue(Engine.calls.isEmpty());
+        assertEquals(List.of("engine <- SystemTextField.textFieldChange({\"handler\":" + handler + ",\"text\":\"\"})"), Engine.calls);
+    }
+
+    @Test
+    public void aFieldMovedByTheGameThreadRightAfterItIsAddedMoves() throws Exception
+    {
+        Thread game = new Thread(new Runnable() {
+            public void run()
+            {
+                SystemTextField.changeTextPosition(SystemTextField.addTextField(10, 20, 200, 40, true, false), 30, 50);
+            }
+        });
+        game.start();
+        game.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50, ((RelativeLayout.LayoutParams) lastField().getLayoutParams()).topMargin);
     }
 }

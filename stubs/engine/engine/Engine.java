@@ -11,6 +11,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class Engine
 {
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
@@ -52,5 +55,11 @@ public class Engine
                     found.add(call);
         }
         return found;
+    }
+
+    /** The JSON object a heard call was given, such as a push's data or a chat message. */
+    public static JSONObject jsonIn(String call) throws JSONException
+    {
+        return new JSONObject(call.substring(call.indexOf('{'), call.lastIndexOf('}') + 1));
     }
 }

@@ -166,7 +166,7 @@ public class UbiNotificationTest
         assertTrue(Host.waitFor("UbiNotification.PushNotificationCallback(", 5000));
         String call = Engine.heardCalls("UbiNotification.PushNotificationCallback(").get(0);
         assertTrue(call, call.endsWith(", 0)"));
-        JSONObject data = new JSONObject(call.substring(call.indexOf('{'), call.lastIndexOf('}') + 1));
+        JSONObject data = Engine.jsonIn(call);
         assertEquals("7", data.getString("id"));
         assertEquals("Come \"back\"\\", data.getString("message"));
         assertEquals("3", data.getString("level"));
@@ -190,7 +190,7 @@ public class UbiNotificationTest
         m_app.sendBroadcast(right);
         assertTrue(Host.waitFor("UbiNotification.PushNotificationCallback(", 5000));
         String call = Engine.heardCalls("UbiNotification.PushNotificationCallback(").get(0);
-        JSONObject data = new JSONObject(call.substring(call.indexOf('{'), call.lastIndexOf('}') + 1));
+        JSONObject data = Engine.jsonIn(call);
         assertEquals("Raid", data.getString("message"));
         assertEquals("raids \"night\"", data.getString("collapse_key"));
     }

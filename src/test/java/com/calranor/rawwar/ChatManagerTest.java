@@ -119,7 +119,7 @@ public class ChatManagerTest
         room.sendMessage(hello);
         assertTrue(Host.waitFor("ChatManager.chatResponse(message, {\"body\":\"" + hello + "\"", 10000));
         String call = Engine.heardCalls("ChatManager.chatResponse(message, {\"body\":\"" + hello + "\"").get(0);
-        JSONObject message = new JSONObject(call.substring(call.indexOf('{'), call.lastIndexOf('}') + 1));
+        JSONObject message = Engine.jsonIn(call);
         assertEquals("p2", message.getString("userId"));
         assertEquals("p2", message.getString("nick"));
         assertTrue(message.getLong("timeStamp") > 0);

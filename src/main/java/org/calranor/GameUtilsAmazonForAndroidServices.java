@@ -10,6 +10,7 @@ import com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationMana
 import com.amazon.identity.auth.device.authorization.api.AuthorizationListener;
 import com.amazon.identity.auth.device.authorization.api.AuthzConstants;
 import com.amazon.identity.auth.device.shared.APIListener;
+import com.calranor.rawwar.GameActivity;
 
 /**
  * Handles login only, through the Amazon authorization manager. Login state is cached in
@@ -104,10 +105,10 @@ public class GameUtilsAmazonForAndroidServices {
 	{
 		switch(activityEvent)
 		{
-		case 4:
+		case GameActivity.ACTIVITY_EVENT_PAUSE:
 			UbiDebug.i(TAG, "onHandleActivityEvent ACTIVITY_EVENT_PAUSE");
 			break;
-		case 8:
+		case GameActivity.ACTIVITY_EVENT_RESUME:
 			UbiDebug.i(TAG, "onHandleActivityEvent ACTIVITY_EVENT_RESUME");
 			break;
 		};

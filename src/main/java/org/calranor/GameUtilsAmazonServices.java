@@ -343,12 +343,12 @@ public class GameUtilsAmazonServices
 																	{
 																		switch ( activityEvent )
 																		{
-																			case 4 :
+																			case GameActivity.ACTIVITY_EVENT_PAUSE :
 																				UbiDebug
 																				.i(TAG,
 																				   "onHandleActivityEvent ACTIVITY_EVENT_PAUSE");
 																				break;
-																			case 8 :
+																			case GameActivity.ACTIVITY_EVENT_RESUME :
 																				UbiDebug
 																				.i(TAG,
 																				   "onHandleActivityEvent ACTIVITY_EVENT_RESUME");

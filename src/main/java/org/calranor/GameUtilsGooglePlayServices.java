@@ -22,6 +22,7 @@ import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.plus.Plus;
 import com.google.gpgs.GameHelper;
+import com.calranor.rawwar.GameActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -314,8 +315,8 @@ public class GameUtilsGooglePlayServices {
 	public void ShowLeaderboard() {
     	if (s_gameCenter != null)
     	{
-        	// This request code comes back through onHandleActivityEvent event 16.
-        	s_hostActivity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(s_gameCenter.getApiClient()), 60126);
+        	// This request code comes back through onHandleActivityEvent's result event.
+        	s_hostActivity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(s_gameCenter.getApiClient()), UbiConstants.ACTIVITY_RESULT_REQUESTCODE_LEADERBOARD);
     	}
 	}
 
@@ -543,7 +544,7 @@ public class GameUtilsGooglePlayServices {
 	public void ShowAchievements() {
     	if (s_gameCenter != null)
     	{
-        	s_hostActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(s_gameCenter.getApiClient()), 44270);
+        	s_hostActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(s_gameCenter.getApiClient()), UbiConstants.ACTIVITY_RESULT_REQUESTCODE_ACHIEVEMENTS);
     	}
 	}
 	
@@ -554,7 +555,7 @@ public class GameUtilsGooglePlayServices {
     	{
     		// Start and stop are forwarded only while authenticated, so a failed or pending
     		// sign-in is not restarted here.
-    		case 1: // activity start
+    		case GameActivity.ACTIVITY_EVENT_START:
     			UbiDebug.i(TAG, "onHandleActivityEvent ACTIVITY_EVENT_START");
 				if(s_gameCenter != null && GameUtils.s_bIsAuthenticatedOnGameServices==true)
 				{
@@ -562,7 +563,7 @@ public class GameUtilsGooglePlayServices {
 				}
     			break;
     			
-    		case 2: // activity stop
+    		case GameActivity.ACTIVITY_EVENT_STOP:
     			UbiDebug.i(TAG, "onHandleActivityEvent ACTIVITY_EVENT_STOP");
 				if(s_gameCenter != null && GameUtils.s_bIsAuthenticatedOnGameServices==true)
 				{
@@ -570,7 +571,7 @@ public class GameUtilsGooglePlayServices {
 				}
     			break;
     			
-    		case 16: // activity result
+    		case GameActivity.ACTIVITY_EVENT_RESULT:
     			UbiDebug.i(TAG, "onHandleActivityEvent ACTIVITY_EVENT_RESULT");
 	            // RECONNECT_REQUIRED is handled before GameHelper sees the result. The helper is
 	            // reset and disconnected, and a sign-out is reported.

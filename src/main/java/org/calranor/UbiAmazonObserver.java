@@ -14,6 +14,7 @@ import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.RequestId;
 import com.amazon.device.iap.model.UserData;
 import com.amazon.device.iap.model.UserDataResponse;
+import com.calranor.rawwar.GameActivity;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -277,7 +278,7 @@ public class UbiAmazonObserver implements PurchasingListener {
     	UbiIABPurchase purchaseItem = null;
     	purchaseItem = s_purchasesWaitingVerification.get(sOrderID);
     	
-    	UbiIABResult result = new UbiIABResult(0, "Success");
+    	UbiIABResult result = new UbiIABResult(UbiIABHelper.BILLING_RESPONSE_RESULT_OK, "Success");
         if (s_IABPurchaseFinishedListener != null) {
             s_IABPurchaseFinishedListener.onIABPurchaseFinished(result, purchaseItem);
         }
@@ -285,16 +286,16 @@ public class UbiAmazonObserver implements PurchasingListener {
     }
     
     /**
-     * Only events 4 and 8 are handled. The method always returns false.
+     * Only the pause and resume events are handled. The method always returns false.
      */
     public boolean onHandleActivityEvent(int i_EventID, final Activity i_activity, final Intent i_data, final int i_requestCode, final int i_result)
     {
     	switch (i_EventID) 
 		{
-			case 4://onDestroy
+			case GameActivity.ACTIVITY_EVENT_PAUSE:
 				s_AmazonIABManager.deactivate();
 				break;
-			case 8://onResume
+			case GameActivity.ACTIVITY_EVENT_RESUME:
 				//ACTIVATE IAB listeners
 				s_AmazonIABManager.activate();
 				
@@ -437,7 +438,7 @@ public class UbiAmazonObserver implements PurchasingListener {
                 UbiDebug.i(TAG, "Amazon Purchase FAILED");
                 UbiDebug.i(TAG, "Failed purchase for request" + (String) m_requestIds.get( purchaseResponse.getRequestId().toString() ));
                 
-                UbiIABResult result = new UbiIABResult(6, "IAB returned null purchaseData or dataSignature");
+                UbiIABResult result = new UbiIABResult(UbiIABHelper.BILLING_RESPONSE_RESULT_ERROR, "IAB returned null purchaseData or dataSignature");
 				if (s_IABPurchaseFinishedListener != null) 
 				{
                     s_IABPurchaseFinishedListener.onIABPurchaseFinished(result, null);
@@ -473,7 +474,7 @@ public class UbiAmazonObserver implements PurchasingListener {
                 
                 UbiDebug.i(TAG, "Amazon Purchase ALREADY_ENTITLED");
                 
-                UbiIABResult result12 = new UbiIABResult(1, "IAB returned null purchaseData or dataSignature");
+                UbiIABResult result12 = new UbiIABResult(UbiIABHelper.BILLING_RESPONSE_RESULT_USER_CANCELED, "IAB returned null purchaseData or dataSignature");
 				if (s_IABPurchaseFinishedListener != null) 
 				{
                     s_IABPurchaseFinishedListener.onIABPurchaseFinished(result12, null);

@@ -3,6 +3,8 @@ package org.calranor;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.calranor.rawwar.GameActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -390,19 +392,19 @@ public class UbiGoogleObserver
 	}
 	
 	// ~~~~~~~~~ Activity events handling ~~~~~~~~~~~~~~~~~~
-	private static final int kPurchaseRequestCode = 971179;
+	private static final int kPurchaseRequestCode = UbiConstants.ACTIVITY_RESULT_REQUESTCODE_STORE;
 	
 	public boolean onHandleActivityEvent(int event, Activity activity, Intent data, int requestCode, int resultCode)
 	{		
 		boolean bWasHandled = false;
 		
-		// Only event 16 with kPurchaseRequestCode is forwarded. Every other event or request code
+		// Only the result event with kPurchaseRequestCode is forwarded. Every other event or request code
 		// returns false.
 		switch (event)
 		{
 			
 			// Activity result event
-			case 16:
+			case GameActivity.ACTIVITY_EVENT_RESULT:
 			{
 				// Checks that result is for the purchase request
 		    	if( requestCode == kPurchaseRequestCode )

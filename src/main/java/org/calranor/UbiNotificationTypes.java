@@ -3,8 +3,9 @@ package org.calranor;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
-@TargetApi(9) 
+@TargetApi(Build.VERSION_CODES.GINGERBREAD) 
 public class UbiNotificationTypes 
 {
 	private static final String TAG = "UbiNotificationTypes";

@@ -407,7 +407,7 @@ public class UbiPNGoogleIntentService extends IntentService
             int status = conn.getResponseCode();
             // Only 200 counts as success. Any other status, including other 2xx codes, becomes an
             // IOException, so registerDeviceToServer retries it.
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Post failed with error code " + status);
             }
         } finally {

@@ -57,7 +57,7 @@ public class UbiStore implements GameActivity.ActivityEventsListener
 
             // Register this class with the activity events manager
             // to pass android activity events to this interface.
-            GameActivity.RegisterEventsListener(s_storeInstance , 28);
+            GameActivity.RegisterEventsListener(s_storeInstance , GameActivity.ACTIVITY_EVENT_PAUSE | GameActivity.ACTIVITY_EVENT_RESUME | GameActivity.ACTIVITY_EVENT_RESULT);
 
             // Process market provider initialisation
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.InputFilter;
+import android.view.Gravity;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -35,8 +36,7 @@ public class SystemTextField{
 		GameActivity.m_gameActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				EditText textEdit = new EditText(GameActivity.m_gameActivity);
-				// Color 0 gives a transparent background.
-				textEdit.setBackgroundColor(0);
+				textEdit.setBackgroundColor(Color.TRANSPARENT);
 				textEdit.setTextColor(Color.WHITE);
 				textEdit.setText("");
 				textEdit.setTextSize(12);
@@ -45,7 +45,7 @@ public class SystemTextField{
 					textEdit.setMaxLines( 1 );
 				}
 				textEdit.setPadding(0,0,0,0);
-				textEdit.setGravity(0);
+				textEdit.setGravity(Gravity.NO_GRAVITY);
 				s_kTextFields.put( fhandler, textEdit );
 
 				textEdit.addTextChangedListener( new TextChangedListener(textEdit, fhandler, freturn) );

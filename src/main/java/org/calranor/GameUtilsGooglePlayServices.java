@@ -454,8 +454,6 @@ public class GameUtilsGooglePlayServices {
 						{
 							if(ach.getType() == Achievement.TYPE_INCREMENTAL)
 							{
-								float f = (float)ach.getCurrentSteps() / (float) (ach.getTotalSteps()) * 100.0f;
-								
 								ai.steps = ach.getCurrentSteps();
 							}
 						}

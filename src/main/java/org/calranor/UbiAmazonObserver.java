@@ -275,8 +275,7 @@ public class UbiAmazonObserver implements PurchasingListener {
      */
     public void OnFinishForConsuming(String sOrderID)
     {
-    	UbiIABPurchase purchaseItem = null;
-    	purchaseItem = s_purchasesWaitingVerification.get(sOrderID);
+    	UbiIABPurchase purchaseItem = s_purchasesWaitingVerification.get(sOrderID);
     	
     	UbiIABResult result = new UbiIABResult(UbiIABHelper.BILLING_RESPONSE_RESULT_OK, "Success");
         if (s_IABPurchaseFinishedListener != null) {
@@ -436,7 +435,7 @@ public class UbiAmazonObserver implements PurchasingListener {
                 UbiDebug.d(TAG, "onPurchaseResponse: failed so remove purchase request from local storage");
                 
                 UbiDebug.i(TAG, "Amazon Purchase FAILED");
-                UbiDebug.i(TAG, "Failed purchase for request" + (String) m_requestIds.get( purchaseResponse.getRequestId().toString() ));
+                UbiDebug.i(TAG, "Failed purchase for request" + m_requestIds.get( purchaseResponse.getRequestId().toString() ));
                 
                 UbiIABResult result = new UbiIABResult(UbiIABHelper.BILLING_RESPONSE_RESULT_ERROR, "IAB returned null purchaseData or dataSignature");
 				if (s_IABPurchaseFinishedListener != null) 
@@ -456,7 +455,7 @@ public class UbiAmazonObserver implements PurchasingListener {
                 		"onProductDataResponse should have disabled buy button already.");
 
                 UbiDebug.i(TAG, "Amazon Purchase INVALID_SKU");
-                UbiDebug.i(TAG, "Invalid Sku for request " + (String) m_requestIds.get( purchaseResponse.getRequestId().toString() ));
+                UbiDebug.i(TAG, "Invalid Sku for request " + m_requestIds.get( purchaseResponse.getRequestId().toString() ));
                 
                 UbiIABResult result1 = new UbiIABResult(4, "IAB returned null purchaseData or dataSignature");
 				if (s_IABPurchaseFinishedListener != null) 

@@ -68,7 +68,7 @@ public class UbiNotificationReceiverService extends Service {
 					// Later callbacks, the launch extra and RemovePendingNotification receive
 					// "empty" instead of null.
 					if (id == null)
-						id = new String("empty");
+						id = "empty";
 
 					String intentAction = intentExtrasBundle.getString("intentAction");
 

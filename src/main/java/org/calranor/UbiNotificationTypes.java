@@ -36,26 +36,22 @@ public class UbiNotificationTypes
 	{
 		// Action names are prefixed with the package name, so they are unique per app. For
 		// example, package "a.b" gives "a.b.intent.action.LOCAL_NOTIFICATION".
-		String localIntentName = new String(context.getPackageName()+".intent.action.LOCAL_NOTIFICATION");
-		return localIntentName;
+		return context.getPackageName()+".intent.action.LOCAL_NOTIFICATION";
 	}
 
 	public static String GetPushNotificationIntentName(Context context)
 	{
-		String pushIntentName = new String(context.getPackageName()+".intent.action.PUSH_NOTIFICATION");
-		return pushIntentName;
+		return context.getPackageName()+".intent.action.PUSH_NOTIFICATION";
 	}
 
 	public static Intent GetLocalNotificationIntent(Context context)
 	{
-		Intent intent = new Intent(GetLocalNotificationIntentName(context));
-		return intent;
+		return new Intent(GetLocalNotificationIntentName(context));
 	}
 
 	public static Intent GetPushNotificationIntent(Context context)
 	{
-		Intent intent = new Intent(GetPushNotificationIntentName(context));
-		return intent;
+		return new Intent(GetPushNotificationIntentName(context));
 	}
 
 	/**

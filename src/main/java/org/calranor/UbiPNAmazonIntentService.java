@@ -99,7 +99,7 @@ public class UbiPNAmazonIntentService extends ADMMessageHandlerBase {
         	// Builds {"k":"v",...} from every extra, including the checksum and collapse key, in
         	// key-set order, each value as text and quoted as JSON. For example, id=7 and message=hi
         	// give {"id":"7","message":"hi"}.
-        	allPushData = new String("{");	
+        	allPushData = "{";	
             Set<String> set = extras.keySet();
             Iterator<String> iter = set.iterator();
             
@@ -130,8 +130,7 @@ public class UbiPNAmazonIntentService extends ADMMessageHandlerBase {
     	  notificationIntent.putExtra("id", timeStamp);
           notificationIntent.putExtra("message",message);
 
-          String alertAction = new String("alertAction");
-    	  notificationIntent.putExtra("alertAction",alertAction); 
+    	  notificationIntent.putExtra("alertAction","alertAction"); 
     	
     	  notificationIntent.putExtra("intentAction", UbiNotificationTypes.GetPushNotificationIntentName( context ));
 
@@ -204,16 +203,14 @@ public class UbiPNAmazonIntentService extends ADMMessageHandlerBase {
     		UbiDebug.i(TAG,"ADM UbiPNAmazonIntentService:onRegistered");
     		UbiDebug.i(TAG,"ADM "+registrationId);
     	   
-        final String registrationIdFinal = registrationId;
-        final GameActivity m_gameActivity = GameActivity.m_gameActivity;
         // GameActivity.m_gameActivity must be set before ADM reports a registration.
-        final String currentVersion = m_gameActivity.GetPackageVersionName();
+        final String currentVersion = GameActivity.GetPackageVersionName();
         
-        UbiDebug.i(TAG, "Device registered, registration ID = " + registrationIdFinal + " version: " + currentVersion);
+        UbiDebug.i(TAG, "Device registered, registration ID = " + registrationId + " version: " + currentVersion);
         
 	     // The id is stored with the version name so that getRegistrationId can discard it after
 	     // an update.
-	     UbiNotification.storePushNotificationInfo(registrationIdFinal, currentVersion);
+	     UbiNotification.storePushNotificationInfo(registrationId, currentVersion);
     }
     
     @Override
@@ -340,8 +337,7 @@ public class UbiPNAmazonIntentService extends ADMMessageHandlerBase {
             // check if app was updated; if so, we must clear the registration ID
             // since the existing regID is not guaranteed to work with the new
             // app version.
-            final GameActivity m_gameActivity = GameActivity.m_gameActivity;
-            final String currentVersion = m_gameActivity.GetPackageVersionName();
+            final String currentVersion = GameActivity.GetPackageVersionName();
             // Version names are compared as exact strings. Any difference, even a downgrade,
             // discards the stored id, and a non-empty regID requires a non-null regLastVersion.
             if (regLastVersion.compareTo(currentVersion)!=0) {

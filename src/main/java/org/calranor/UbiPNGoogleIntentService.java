@@ -111,7 +111,7 @@ public class UbiPNGoogleIntentService extends IntentService
                 String sJSONData = null;
                 if(intent.getExtras() != null)
                 {
-                    sJSONData = new String("{");
+                    sJSONData = "{";
                     Set<String> keys = extras.keySet();
                     Iterator<String> keyIt = keys.iterator();
                     while (keyIt.hasNext())
@@ -149,8 +149,7 @@ public class UbiPNGoogleIntentService extends IntentService
         }
         // Check if app was updated; if so, it must clear the registration ID
         // since the existing regID is not guaranteed to work with the new app version.
-        GameActivity m_gameActivity = GameActivity.m_gameActivity;
-        String currentVersion = m_gameActivity.GetPackageVersionName();
+        String currentVersion = GameActivity.GetPackageVersionName();
         // This is an exact string match, so any difference counts as a change, including a
         // downgrade.
         if (sRegLastVersion.compareTo(currentVersion) != 0) {
@@ -184,8 +183,7 @@ public class UbiPNGoogleIntentService extends IntentService
                             // registerInBackground runs.
                             m_googleRegistrationID = m_googleCM.register(m_googleAPIAppID);
 
-                            GameActivity m_gameActivity = GameActivity.m_gameActivity;
-                            String sVersion = m_gameActivity.GetPackageVersionName();
+                            String sVersion = GameActivity.GetPackageVersionName();
                             
                             UbiDebug.i(TAG, "Device registered, registration ID = " + m_googleRegistrationID + " version: " + sVersion);
                             
@@ -240,8 +238,7 @@ public class UbiPNGoogleIntentService extends IntentService
        
         // The extra's value is the literal text "alertAction", not an action taken from the
         // payload.
-        String sAlertAction = new String("alertAction");
-        buyIntent.putExtra("alertAction", sAlertAction);
+        buyIntent.putExtra("alertAction", "alertAction");
         
         String sIntentAction = UbiNotificationTypes.GetPushNotificationIntentName(context);
         buyIntent.putExtra("intentAction", sIntentAction);

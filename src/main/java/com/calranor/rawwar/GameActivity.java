@@ -84,7 +84,7 @@ public class GameActivity extends Activity implements ProfileManagerInterface
     static public void RegisterEventsListener(final ActivityEventsListener p_listener, final int p_eventsFlag)
     {
         if (!s_ActivityEventsListener.containsKey(p_listener))
-            s_ActivityEventsListener.put(p_listener, new Integer(p_eventsFlag));
+            s_ActivityEventsListener.put(p_listener, p_eventsFlag);
     }
     
     /**
@@ -215,7 +215,7 @@ public class GameActivity extends Activity implements ProfileManagerInterface
         View networkConsoleLayout = getLayoutInflater().inflate(R.layout.networkconsolelayout, null);    
             
         mNetworkText = new StringBuffer();
-        mNetworkTextView = (TextView) networkConsoleLayout.findViewById(R.id.network_log_text_view);
+        mNetworkTextView = networkConsoleLayout.findViewById(R.id.network_log_text_view);
         mNetworkTextView.setBackgroundResource(android.R.color.background_light);
         addContentView(networkConsoleLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mNetworkTextView.setMovementMethod(new ScrollingMovementMethod());

@@ -245,7 +245,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener, MediaPlay
 		// Removing through the iterator avoids ConcurrentModificationException.
 		Iterator<Map.Entry<String, SoundInfo>> it = m_soundPlayingList.entrySet().iterator();
 		while (it.hasNext()){
-			entry = (Map.Entry<String, SoundInfo>) it.next();
+			entry = it.next();
 			m_fxSoundPool.stop( entry.getValue().streamID );
 			it.remove();
 		}
@@ -255,7 +255,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener, MediaPlay
 		Map.Entry<String, SoundInfo> entry;
 		Iterator<Map.Entry<String, SoundInfo>> it = m_soundPlayingList.entrySet().iterator();
 		while (it.hasNext()){
-			entry = (Map.Entry<String, SoundInfo>) it.next();
+			entry = it.next();
 			SoundInfo sinfo = entry.getValue();
 			if( sinfo.looping ){
 				m_fxSoundPool.stop( sinfo.streamID );

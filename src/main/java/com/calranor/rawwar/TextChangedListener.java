@@ -40,7 +40,7 @@ public class TextChangedListener implements TextWatcher{
 				// Return counts only when one character was inserted and it is a trailing newline;
 				// pasted text ending in newline does not finish input.
 				if( trackReturn && s.length() > 0 && s.charAt(s.length()-1) == '\n' ){
-					if( (int)count == 1 ){
+					if( count == 1 ){
 						CharSequence seq = s.subSequence(0, s.length()-1);
 						Log.d("TEXT", seq.toString() );
 						// setText re-enters onTextChanged, which reports the trimmed text as a

@@ -18,21 +18,21 @@ public class ShadowUbiNotification
     }
 
     @Implementation
-    protected static void LocalNotificationCallback(String messageId, int nTimeInSec)
+    protected static void LocalNotificationCallback(String messageId, int appStatus)
     {
-        Engine.heard("UbiNotification.LocalNotificationCallback", messageId, nTimeInSec);
+        Engine.heard("UbiNotification.LocalNotificationCallback", messageId, appStatus);
     }
 
     @Implementation
-    protected static void PushNotificationCallback(String msg_id, int type)
+    protected static void PushNotificationCallback(String pushData, int appStatus)
     {
-        Engine.heard("UbiNotification.PushNotificationCallback", msg_id, type);
+        Engine.heard("UbiNotification.PushNotificationCallback", pushData, appStatus);
     }
 
     @Implementation
-    protected static void storePushNotificationInfo(String field1, String field2)
+    protected static void storePushNotificationInfo(String registrationId, String appVersion)
     {
-        Engine.heard("UbiNotification.storePushNotificationInfo", field1, field2);
+        Engine.heard("UbiNotification.storePushNotificationInfo", registrationId, appVersion);
     }
 
     @Implementation

@@ -329,12 +329,12 @@ public class GameUtilsGooglePlayServices {
 		}
 		
 		@Override
-		public void onResult(Leaderboards.LoadPlayerScoreResult arg0) {
+		public void onResult(Leaderboards.LoadPlayerScoreResult result) {
 			
 			// On a failed status nothing is reported, so the caller gets no score callback at all.
-			if(arg0.getStatus().isSuccess())
+			if(result.getStatus().isSuccess())
 			{
-				LeaderboardScore score = arg0.getScore();
+				LeaderboardScore score = result.getScore();
 				if(score != null)
 				{
 					// Raw score and rank are longs narrowed to int, so values outside the int
@@ -434,11 +434,11 @@ public class GameUtilsGooglePlayServices {
 	class AchievementLoadListener implements ResultCallback<Achievements.LoadAchievementsResult>{
 
 		@Override
-		public void onResult(Achievements.LoadAchievementsResult arg0) {
+		public void onResult(Achievements.LoadAchievementsResult result) {
 			
-			if(arg0.getStatus().isSuccess())
+			if(result.getStatus().isSuccess())
 			{
-				AchievementBuffer aBuffer = arg0.getAchievements();
+				AchievementBuffer aBuffer = result.getAchievements();
 				// The loop calls next() before hasNext(), so an empty buffer must not enter it.
 				if(aBuffer.getCount() > 0)
 				{

@@ -457,10 +457,10 @@ public class UbiAmazonObserver implements PurchasingListener {
                 UbiDebug.i(TAG, "Amazon Purchase INVALID_SKU");
                 UbiDebug.i(TAG, "Invalid Sku for request " + m_requestIds.get( purchaseResponse.getRequestId().toString() ));
                 
-                UbiIABResult result1 = new UbiIABResult(4, "IAB returned null purchaseData or dataSignature");
+                UbiIABResult invalidSkuResult = new UbiIABResult(4, "IAB returned null purchaseData or dataSignature");
 				if (s_IABPurchaseFinishedListener != null) 
 				{
-                    s_IABPurchaseFinishedListener.onIABPurchaseFinished(result1, null);
+                    s_IABPurchaseFinishedListener.onIABPurchaseFinished(invalidSkuResult, null);
                 }
 				
                 break;
@@ -473,10 +473,10 @@ public class UbiAmazonObserver implements PurchasingListener {
                 
                 UbiDebug.i(TAG, "Amazon Purchase ALREADY_ENTITLED");
                 
-                UbiIABResult result12 = new UbiIABResult(UbiIABHelper.BILLING_RESPONSE_RESULT_USER_CANCELED, "IAB returned null purchaseData or dataSignature");
+                UbiIABResult alreadyPurchasedResult = new UbiIABResult(UbiIABHelper.BILLING_RESPONSE_RESULT_USER_CANCELED, "IAB returned null purchaseData or dataSignature");
 				if (s_IABPurchaseFinishedListener != null) 
 				{
-                    s_IABPurchaseFinishedListener.onIABPurchaseFinished(result12, null);
+                    s_IABPurchaseFinishedListener.onIABPurchaseFinished(alreadyPurchasedResult, null);
                 }
 				
                 break;

@@ -139,9 +139,9 @@ public class UbiNotification {
     //###############################################################
 	
 	static public native int  GetBadgeNumber();
-	static public native void LocalNotificationCallback(String messageId, int nTimeInSec);
-	static public native void PushNotificationCallback( String msg_id, int type );
-	static public native void storePushNotificationInfo( String field1, String field2 );	
+	static public native void LocalNotificationCallback(String messageId, int appStatus);
+	static public native void PushNotificationCallback( String pushData, int appStatus );
+	static public native void storePushNotificationInfo( String registrationId, String appVersion );	
 	static public native void SetDeviceToken( String token );
 
 	

@@ -291,12 +291,12 @@ public class UbiPNAmazonIntentService extends ADMMessageHandlerBase {
 	{	
 		UbiDebug.i(TAG, "ADM Sending registration id to 3rd party server "+registrationID);
 		
-		final String URL = UbiNotificationTypes.GetServerURL();
+		final String serverUrl = UbiNotificationTypes.GetServerURL();
 		
-		UbiDebug.i(TAG,"ADM "+URL);
+		UbiDebug.i(TAG,"ADM "+serverUrl);
 		
 		// Base B and id abc give B/register?device=abc. The id is appended as given.
-		String fullUrl = URL+REGISTER_ROUTE+"?device="+registrationID;
+		String fullUrl = serverUrl+REGISTER_ROUTE+"?device="+registrationID;
 		sendHttpRequest(context,fullUrl);
 	}
 	
@@ -309,11 +309,11 @@ public class UbiPNAmazonIntentService extends ADMMessageHandlerBase {
 	{
 		UbiDebug.i(TAG, "ADM Sending unregistration id to 3rd party server "+registrationID);
 		
-		final String URL = UbiNotificationTypes.GetServerURL();
+		final String serverUrl = UbiNotificationTypes.GetServerURL();
 		
-		UbiDebug.i(TAG,"ADM "+URL);
+		UbiDebug.i(TAG,"ADM "+serverUrl);
 		
-		String fullUrl = URL+UNREGISTER_ROUTE+"?device="+registrationID;
+		String fullUrl = serverUrl+UNREGISTER_ROUTE+"?device="+registrationID;
 		sendHttpRequest(context,fullUrl);
 	}
 	

@@ -230,29 +230,29 @@ public class UbiPNGoogleIntentService extends IntentService
 
     private static void generateNotification(Context context, String id, String sMessage, String sJSONData)
     {
-        Intent buyIntent = UbiNotificationTypes.GetPushNotificationIntent(context);
+        Intent notificationIntent = UbiNotificationTypes.GetPushNotificationIntent(context);
         
         // Pass the received ID and message to the receiver
-        buyIntent.putExtra("id", id);
-        buyIntent.putExtra("message", sMessage);
+        notificationIntent.putExtra("id", id);
+        notificationIntent.putExtra("message", sMessage);
        
         // The extra's value is the literal text "alertAction", not an action taken from the
         // payload.
-        buyIntent.putExtra("alertAction", "alertAction");
+        notificationIntent.putExtra("alertAction", "alertAction");
         
         String sIntentAction = UbiNotificationTypes.GetPushNotificationIntentName(context);
-        buyIntent.putExtra("intentAction", sIntentAction);
+        notificationIntent.putExtra("intentAction", sIntentAction);
         
         // All push notification data as one string like:
         // {"key1":"value1","key2":"value2",...}
-        buyIntent.putExtra("pushNotificationsData", sJSONData);
+        notificationIntent.putExtra("pushNotificationsData", sJSONData);
         
         // Send it as broadcast
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, buyIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         try
         {
-            // buyIntent is passed again as the fill-in intent for the one-shot broadcast.
-            pIntent.send(context, 0, buyIntent);
+            // notificationIntent is passed again as the fill-in intent for the one-shot broadcast.
+            pIntent.send(context, 0, notificationIntent);
         }
         catch (PendingIntent.CanceledException e)
         {

@@ -39,7 +39,7 @@ public class ChatManager {
 			disconnect();
 		}
 
-		Thread choicesThread = new Thread(new Runnable() {
+		Thread connectThread = new Thread(new Runnable() {
 			public void run()
 			{
 				ConnectionConfiguration config = new ConnectionConfiguration(url,port, ProxyInfo.forNoProxy());
@@ -55,7 +55,7 @@ public class ChatManager {
 				}
 			}});
 
-		choicesThread.start();
+		connectThread.start();
 	}
 
 	public static void login(String username, String password, String nick)

@@ -111,7 +111,7 @@ public class GameUtilsAmazonForAndroidServices {
 		case GameActivity.ACTIVITY_EVENT_RESUME:
 			UbiDebug.i(TAG, "onHandleActivityEvent ACTIVITY_EVENT_RESUME");
 			break;
-		};
+		}
 		// Always false, so this class never reports an event as handled.
 		return false;
 	}

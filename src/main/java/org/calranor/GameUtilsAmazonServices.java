@@ -354,7 +354,6 @@ public class GameUtilsAmazonServices
 																				   "onHandleActivityEvent ACTIVITY_EVENT_RESUME");
 																				break;
 																		}
-																		;
 																		return false;
 																	}
 																	public void onPause()
@@ -469,7 +468,6 @@ public class GameUtilsAmazonServices
 																							   "Login userdata[" + i
 																							   + "] = " + userdata[i]);
 																				}
-																				;
 																				UbiDebug.i(TAG,
 																						   "---------------------------");
 																				

@@ -18,9 +18,9 @@ class JoinRoomRunnable implements Runnable {
     {
         if ( ChatManager.muc == null && ChatManager.connection != null ) {
             ChatManager.muc = new MultiUserChat(ChatManager.connection, room);
-            ChatManager.muc.addUserStatusListener(new RoomUserStatusListener(this));
-            ChatManager.muc.addParticipantStatusListener(new RoomParticipantStatusListener(this));
-            PacketListener myListener = new RoomMessageListener(this);
+            ChatManager.muc.addUserStatusListener(new RoomUserStatusListener());
+            ChatManager.muc.addParticipantStatusListener(new RoomParticipantStatusListener());
+            PacketListener myListener = new RoomMessageListener();
             ChatManager.muc.addMessageListener(myListener);
 
             DiscussionHistory history = new DiscussionHistory();

@@ -6,12 +6,6 @@ import org.calranor.UbiDebug;
 
 class LoginConnectionListener implements ConnectionListener {
 
-    final LoginRunnable loginRunnable;
-
-    LoginConnectionListener(LoginRunnable loginRunnable) {
-        this.loginRunnable = loginRunnable;
-    }
-
     @Override
     public void authenticated(XMPPConnection connection) {
         ChatManager.authenticateTimeMillis = System.currentTimeMillis();

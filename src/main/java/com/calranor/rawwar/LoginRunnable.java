@@ -16,7 +16,7 @@ class LoginRunnable implements Runnable {
     public void run()
     {
         try {
-            ChatManager.connection.addConnectionListener(new LoginConnectionListener(this));
+            ChatManager.connection.addConnectionListener(new LoginConnectionListener());
             ChatManager.connection.login(username,password,nick);
 
         } catch (Exception e) {

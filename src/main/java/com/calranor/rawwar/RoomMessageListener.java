@@ -10,11 +10,6 @@ import org.json.JSONObject;
 import org.calranor.UbiDebug;
 
 class RoomMessageListener implements PacketListener {
-    final JoinRoomRunnable joinRunnable;
-    RoomMessageListener(JoinRoomRunnable joinRunnable) {
-        this.joinRunnable = joinRunnable;
-    }
-
     @Override
     public void processPacket(Packet packet) {
         if ( packet instanceof Message ) {

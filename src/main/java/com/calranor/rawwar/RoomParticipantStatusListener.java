@@ -4,11 +4,6 @@ import org.jivesoftware.smackx.muc.DefaultParticipantStatusListener;
 
 class RoomParticipantStatusListener extends DefaultParticipantStatusListener {
 
-    final JoinRoomRunnable joinRunnable;
-    RoomParticipantStatusListener(JoinRoomRunnable joinRunnable) {
-        this.joinRunnable = joinRunnable;
-    }
-
     @Override
     public void joined(String participant) {
         String userid = participant.substring(participant.lastIndexOf("/") + 1);

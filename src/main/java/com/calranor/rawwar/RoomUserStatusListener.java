@@ -3,11 +3,6 @@ package com.calranor.rawwar;
 import org.jivesoftware.smackx.muc.DefaultUserStatusListener;
 
 class RoomUserStatusListener extends DefaultUserStatusListener {
-    final JoinRoomRunnable joinRunnable;
-    RoomUserStatusListener(JoinRoomRunnable joinRunnable) {
-        this.joinRunnable = joinRunnable;
-    }
-
     @Override
     public void membershipRevoked() {
         ChatManager.chatResponse("room_left", "revoked", ChatManager.authenticateTimeMillis);

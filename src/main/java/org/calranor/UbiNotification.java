@@ -199,6 +199,7 @@ public class UbiNotification {
         	Context context = s_hostActivity.getApplicationContext();
     		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
     		alarmManager.cancel( s_kPendingNotifications.get(id) );
+    		s_kPendingNotifications.get(id).cancel();
     		
     		RemovePendingNotification(id);
         }
@@ -244,7 +245,10 @@ public class UbiNotification {
 		AlarmManager alarmManager = (AlarmManager) s_hostActivity.getSystemService(Context.ALARM_SERVICE);			
 		alarmManager.cancel(pIntent);	
 		for (PendingIntent pending : s_kPendingNotifications.values())
+		{
 			alarmManager.cancel(pending);
+			pending.cancel();
+		}
 				
 		// This removes notifications already displayed. s_kPendingNotifications is not cleared
 		// here.

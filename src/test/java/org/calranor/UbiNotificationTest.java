@@ -135,9 +135,11 @@ public class UbiNotificationTest
 
         UbiNotification.CancelScheduledLocalNotification("chest");
         assertEquals(2, alarms().getScheduledAlarms().size());
+        assertFalse(UbiNotification.existsPendingNotificationWithID("chest"));
 
         UbiNotification.CancelAllScheduledLocalNotifications();
         assertEquals(0, alarms().getScheduledAlarms().size());
+        assertFalse(UbiNotification.existsPendingNotificationWithID("energy"));
         passSeconds(60);
         assertTrue(Engine.heardCalls("UbiNotification.LocalNotificationCallback").isEmpty());
     }
